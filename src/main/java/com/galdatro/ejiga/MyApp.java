@@ -1,0 +1,10 @@
+package com.galdatro.ejiga;
+
+import android.app.Application;
+
+public class MyApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
