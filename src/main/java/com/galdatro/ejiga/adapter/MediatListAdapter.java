@@ -25,7 +25,6 @@ import com.galdatro.domain.IDorfak1;
 import com.galdatro.ejiga.OpenModalActivity;
 import com.galdatro.ejiga.ProfileActivity;
 import com.galdatro.ejiga.R;
-import com.galdatro.ejiga.WallActivity;
 import com.galdatro.ejiga.data.Persistence;
 import com.galdatro.ejiga.domain.SearchUser;
 import com.galdatro.ejiga.domain.Site;
@@ -257,7 +256,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                          url = "https://media-site.example/w/" + mediatHolder.getMediaCode();
                     }
 
-                    new WallActivity().openActivity(activity, url, mediatHolder.getTitle());
+                    new OpenModalActivity().openActivity(activity, url, mediatHolder.getTitle());
                 }
             });
             viewHolderPost.btnMore.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +267,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         url = "https://media-site.example/w/" + mediatHolder.getMediaCode();
                     }
 
-                    new WallActivity().openActivity(activity, url, mediatHolder.getTitle());
+                    new OpenModalActivity().openActivity(activity, url, mediatHolder.getTitle());
                 }
             });
 

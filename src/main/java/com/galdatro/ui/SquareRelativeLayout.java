@@ -1,0 +1,29 @@
+package com.galdatro.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Relative layout whose height always equals its width.
+ */
+public class SquareRelativeLayout extends RelativeLayout {
+
+	public SquareRelativeLayout(Context context) {
+		super(context);
+	}
+
+	public SquareRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The width spec is used for both sides, so the children are laid out in the square.
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+	}
+}

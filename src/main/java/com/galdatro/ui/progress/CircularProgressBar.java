@@ -1,0 +1,26 @@
+package com.galdatro.ui.progress;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * Spinning circle shown while something loads.
+ */
+public class CircularProgressBar extends ProgressBar {
+
+	public CircularProgressBar(Context context) {
+		super(context);
+		setIndeterminate(true);
+	}
+
+	public CircularProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setIndeterminate(true);
+	}
+
+	public CircularProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		setIndeterminate(true);
+	}
+}

@@ -1,0 +1,47 @@
+package com.galdatro.ejiga;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: waits on the paused main looper and reads what a view tree shows. */
+public class Screen {
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of the visible text views, one a line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
