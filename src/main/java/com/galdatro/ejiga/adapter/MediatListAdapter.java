@@ -149,6 +149,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolderPost.flWebView.setVisibility(View.GONE);
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.llProfile.setVisibility(View.GONE);
+            viewHolderPost.cvItem.setVisibility(View.VISIBLE);
             viewHolderPost.mediaParent.setVisibility(View.VISIBLE);
 
             if (mediatHolder.isSlide()) {
@@ -818,7 +819,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             jsBridge = new Object() {
                 @JavascriptInterface
                 public void finish() {
-                    finish();
+                    activity.finish();
                 }
                 @JavascriptInterface
                 public void openModal(final String data,final String title) {
@@ -826,8 +827,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         DorfakToast.show(activity, R.string.firstLogin);
                         finish();
 
-                    }
-                    if (data.equals("register")) {
+                    } else if (data.equals("register")) {
                         DorfakToast.show(activity, R.string.firstRegister);
                         finish();
                     }else {
