@@ -1,5 +1,6 @@
 package com.galdatro.ejiga.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -323,7 +324,7 @@ public class PostListFragment extends DorfakFragment {
             switch (action){
                 case Search:
                     // The search term is appended to the path as given.
-                    return "/hashtags/"+data;
+                    return "/hashtags/"+Uri.encode(data);
                 case Saved:
                     return "/media/saved";
                 case Favorite:
