@@ -1,5 +1,5 @@
-// Stand-in for the UniversalVideoView library: a small working video view on android.widget.VideoView,
-// written from this project's callers.
+// Stand-in for the UniversalVideoView library: a small working video view, a SurfaceView that plays
+// through its own MediaPlayer as the library does, written from this project's callers.
 package com.universalvideoview;
 
 import android.app.Activity;
@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.WindowManager;
-import android.widget.VideoView;
 
-public class UniversalVideoView extends VideoView {
+import java.io.IOException;
+
+public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Playback, buffering and fullscreen changes, reported with the prepared MediaPlayer.
@@ -29,44 +32,61 @@ public class UniversalVideoView extends VideoView {
 
     /* The player of the current video once it is prepared, null before that */
     private MediaPlayer mediaPlayer;
+    /* The player of the current video, prepared or not */
+    private MediaPlayer player;
+    /* start() came before the player was prepared */
+    private boolean startWhenPrepared;
+    private SurfaceHolder surface;
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnErrorListener errorListener;
     private VideoViewCallback callback;
     private UniversalMediaController mediaController;
     private boolean autoRotation;
 
     public UniversalVideoView(Context context) {
         super(context);
-        init();
+        getHolder().addCallback(this);
     }
 
     public UniversalVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        getHolder().addCallback(this);
     }
 
     public UniversalVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
+        getHolder().addCallback(this);
     }
 
-    private void init() {
-        // VideoView calls this before it starts a pending start(), so onStart gets the player.
-        super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mediaPlayer = mp;
-            }
-        });
-        super.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (callback != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                    callback.onBufferingStart(mp);
-                } else if (callback != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                    callback.onBufferingEnd(mp);
-                }
-                return false;
-            }
-        });
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        if (player != null) {
+            player.setDisplay(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
+        if (player != null) {
+            player.setDisplay(null);
+        }
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        completionListener = listener;
+    }
+
+    /**
+     * When the listener returns false (or there is none), the completion listener follows.
+     */
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        errorListener = listener;
     }
 
     public void setVideoViewCallback(VideoViewCallback callback) {
@@ -78,25 +98,101 @@ public class UniversalVideoView extends VideoView {
         mediaController.setVideoView(this);
     }
 
-    @Override
+    /**
+     * Releases the current video and prepares the one at path; start() may come before it is
+     * prepared.
+     */
     public void setVideoPath(String path) {
+        if (player != null) {
+            player.release();
+        }
         mediaPlayer = null;
-        super.setVideoPath(path);
-    }
-
-    @Override
-    public void start() {
-        super.start();
-        if (callback != null && mediaPlayer != null) {
-            callback.onStart(mediaPlayer);
+        startWhenPrepared = false;
+        player = new MediaPlayer();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer = mp;
+                if (startWhenPrepared) {
+                    start();
+                }
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                startWhenPrepared = false;
+                if (completionListener != null) {
+                    completionListener.onCompletion(mp);
+                }
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return errorListener != null && errorListener.onError(mp, what, extra);
+            }
+        });
+        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                if (callback != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    callback.onBufferingStart(mp);
+                } else if (callback != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    callback.onBufferingEnd(mp);
+                }
+                return false;
+            }
+        });
+        try {
+            player.setDataSource(path);
+            if (surface != null) {
+                player.setDisplay(surface);
+            }
+            player.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            if ((errorListener == null || !errorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0))
+                    && completionListener != null) {
+                completionListener.onCompletion(player);
+            }
         }
     }
 
-    @Override
+    public void start() {
+        startWhenPrepared = true;
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+            if (callback != null) {
+                callback.onStart(mediaPlayer);
+            }
+        }
+    }
+
     public void pause() {
-        super.pause();
-        if (callback != null && mediaPlayer != null) {
-            callback.onPause(mediaPlayer);
+        startWhenPrepared = false;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            if (callback != null) {
+                callback.onPause(mediaPlayer);
+            }
+        }
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    public int getCurrentPosition() {
+        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
+    }
+
+    public int getDuration() {
+        return mediaPlayer != null ? mediaPlayer.getDuration() : -1;
+    }
+
+    public void seekTo(int msec) {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(msec);
         }
     }
 
