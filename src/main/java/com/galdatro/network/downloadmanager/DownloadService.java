@@ -150,11 +150,9 @@ public class DownloadService extends Service {
         // The active item can't be pulled from the queue. It is stopped by raising flagCancel,
         // which the read loop checks on each 1 KB chunk.
         if (downloadItemId != id) {
-            // Only peek and remove touch the queue, and both act on the head. So an id is found
-            // and removed only when it belongs to the front item.
-            for (int i = 0; i < downloadItems.size(); i++) {
-                if (downloadItems.peek().getId() == id) {
-                    downloadItems.remove();
+            for (DownloadItem queued : downloadItems) {
+                if (queued.getId() == id) {
+                    downloadItems.remove(queued);
                     cancelNotification(id);
                     if (downloadListener != null)
                         downloadListener.onCancel(id);
@@ -184,20 +182,17 @@ public class DownloadService extends Service {
     }
 
     private void startNewDownload(final DownloadItem item) {
-        // The id is set inside the runnable, not here. Two calls made before the worker starts can
-        // therefore both pass this check, and the single-thread executor then runs them one after
-        // the other.
         if (downloadItemId == 0) {
+            downloadItemId = item.getId();
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    downloadItemId = item.getId();
                     downloadItem = item;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (downloadListener != null)
-                                downloadListener.onPreparing(downloadItem);
+                                downloadListener.onPreparing(item);
                         }
                     });
                     try {
@@ -257,14 +252,13 @@ public class DownloadService extends Service {
                             @Override
                             public void run() {
                                 if (downloadListener != null)
-                                    downloadListener.onStart(downloadItem);
+                                    downloadListener.onStart(item);
                             }
                         });
-                        // A zero length is reported as an unknown-host failure. handelException
-                        // already reset the id, but downloadNext is not called, so the queue does
-                        // not advance from here.
+                        // A zero length is reported as an unknown-host failure.
                         if (downloadSize == 0) {
                             handelException(new UnknownHostException());
+                            downloadNext();
                             return;
                         }
                         LogHelper.d("downloadSize=" + downloadSize);
@@ -530,13 +524,14 @@ public class DownloadService extends Service {
         else
             msg = getString(R.string.download_failed);
         LogHelper.e("handelException", e.toString());
+        final DownloadItem failedItem = downloadItem;
         cancelNotification(downloadItem.getId());
         downloadItemId = 0;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (downloadListener != null)
-                    downloadListener.onFail(downloadItem, msg);
+                    downloadListener.onFail(failedItem, msg);
             }
         });
     }
