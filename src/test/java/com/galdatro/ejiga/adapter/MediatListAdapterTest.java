@@ -53,7 +53,9 @@ public class MediatListAdapterTest {
         Persistence.setToken(RuntimeEnvironment.getApplication(), "tok-ali");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.rvMain);
-        assertTrue(Screen.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        // The feed's spinners may restart it once they settle: wait for the list again after that.
+        for (int i = 0; i < 2; i++, settle())
+            assertTrue(Screen.waitFor(() -> list.getAdapter().getItemCount() > 0));
     }
 
     private void settle() {
