@@ -31,6 +31,7 @@ public class StartApp {
     @Test
     public void start() {
         Backend.start();
+        Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
