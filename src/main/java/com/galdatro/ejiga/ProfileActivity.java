@@ -133,7 +133,7 @@ public class ProfileActivity extends DorfakActivity {
                         emptyList.setVisibility(View.VISIBLE);
                     else {
                         emptyList.setVisibility(View.GONE);
-                        if (mediatHolders.size() == 1)
+                        if (mediatHolders.size() <= 1)
                             hasMore = false;
                         mediaListAdapter.add(mediatHolders);
                         page++;

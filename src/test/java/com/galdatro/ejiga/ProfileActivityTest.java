@@ -54,13 +54,17 @@ public class ProfileActivityTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    private long posts() {
+        return Backend.requests.stream().filter(r -> r.method.equals("POST")).count();
+    }
+
     private int rows() {
         return grid.getAdapter().getItemCount();
     }
 
     @Test
     public void userAndSiteCardsOverTheirPostsWithPagingAndRefresh() throws Exception {
-        Backend.data.put("pageSize", 4);
+        Backend.data.put("pageSize", 5);
         View card = open("varzesh3", false);
         assertEquals("ورزش سه", text(card, R.id.tvName));
         assertEquals("۹۸,۱۰۰", text(card, R.id.tvEdgeFollowedByCount));
@@ -69,19 +73,25 @@ public class ProfileActivityTest {
         assertEquals("فوتبال، والیبال و همه ورزش‌ها", text(card, R.id.tvBio));
         card.findViewById(R.id.btnShow).performClick();
         assertEquals("https://instagram.com/varzesh3", shadowOf(profile).getNextStartedActivity().getDataString());
-        assertEquals(5, rows());
+        assertEquals(6, rows());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.rlSquare).getVisibility());
 
-        // Scrolling to the end fetches the next page; a swipe starts again from page 1.
+        // Scrolling to the end fetches the next page, and an empty one stops paging; a swipe
+        // starts again from page 1.
         grid.scrollBy(0, 5000);
-        assertTrue(Screen.waitFor(() -> rows() == 6));
+        View loading = profile.findViewById(R.id.vLoading);
+        assertTrue(Screen.waitFor(() -> posts() == 2 && loading.getVisibility() != View.VISIBLE));
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Backend.Request next = Backend.requests.stream().filter(r -> r.method.equals("POST")).reduce((a, b) -> b).get();
         assertEquals("/varzesh3 2", next.path + " " + next.params.get("page"));
+        assertEquals(2, posts());
         Backend.data.getJSONArray("senders").getJSONObject(1).put("e", 98200);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(profile.findViewById(R.id.swipe_container))).onRefresh();
-        assertTrue(Screen.waitFor(() -> rows() == 5));
+        assertTrue(Screen.waitFor(() -> rows() == 6));
         assertEquals("۹۸,۲۰۰", text(row(0), R.id.tvEdgeFollowedByCount));
 
         card = open("diginews", true);
