@@ -1,17 +1,14 @@
 package com.galdatro.ejiga.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.galdatro.data.DorfakPersistence;
 
 /**
- * The app's own stored values, kept in the same private preferences file as DorfakPersistence;
- * token, login state and logout come from the parent.
+ * The app's own stored values, kept through DorfakPersistence's keyed data; token, login state
+ * and logout come from the parent.
  */
 public class Persistence extends DorfakPersistence {
-    private static final String DORFAK_PREF = "DORFAK_PREF";
-
     private static final String EX_CATEGORIES = "EX_CATEGORIES";
     private static final String EX_USER_ID = "EX_USER_ID";
     private static final String EX_NAME = "EX_NAME";
@@ -23,47 +20,39 @@ public class Persistence extends DorfakPersistence {
      * "[]" so Category.getList gives an empty list.
      */
     public static String getCategories(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        return pref.getString(EX_CATEGORIES, "[]");
+        String categories = getStringData(context, EX_CATEGORIES);
+        return categories.isEmpty() ? "[]" : categories;
     }
 
     public static void setCategories(Context context, String categories) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        pref.edit().putString(EX_CATEGORIES, categories).apply();
+        setStringData(context, EX_CATEGORIES, categories);
     }
 
     public static void setUserId(Context context, int userId) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        pref.edit().putInt(EX_USER_ID, userId).apply();
+        setIntData(context, EX_USER_ID, userId);
     }
 
     public static String getName(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        return pref.getString(EX_NAME, "");
+        return getStringData(context, EX_NAME);
     }
 
     public static void setName(Context context, String name) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        pref.edit().putString(EX_NAME, name).apply();
+        setStringData(context, EX_NAME, name);
     }
 
     public static String getMob(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        return pref.getString(EX_MOB, "");
+        return getStringData(context, EX_MOB);
     }
 
     public static void setMob(Context context, String mob) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        pref.edit().putString(EX_MOB, mob).apply();
+        setStringData(context, EX_MOB, mob);
     }
 
     public static String getEmail(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        return pref.getString(EX_EMAIL, "");
+        return getStringData(context, EX_EMAIL);
     }
 
     public static void setEmail(Context context, String email) {
-        SharedPreferences pref = context.getSharedPreferences(DORFAK_PREF, Context.MODE_PRIVATE);
-        pref.edit().putString(EX_EMAIL, email).apply();
+        setStringData(context, EX_EMAIL, email);
     }
 }
