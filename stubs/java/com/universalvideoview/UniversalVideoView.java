@@ -121,7 +121,10 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                startWhenPrepared = false;
+                // A released player's completion leaves the current video alone.
+                if (mp == player) {
+                    startWhenPrepared = false;
+                }
                 if (completionListener != null) {
                     completionListener.onCompletion(mp);
                 }

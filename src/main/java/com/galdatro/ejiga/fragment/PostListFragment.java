@@ -323,7 +323,7 @@ public class PostListFragment extends DorfakFragment {
         } else {
             switch (action){
                 case Search:
-                    // The search term is appended to the path as given.
+                    // The search term is appended to the path, URL-encoded.
                     return "/hashtags/"+Uri.encode(data);
                 case Saved:
                     return "/media/saved";

@@ -190,7 +190,6 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                 // Market.Galdatro is replaced by Bazar before building share links, so shared
                 // links never use the Galdatro market type.
                 market = market == Market.Galdatro ? Market.Bazar : market;
-                Utils.sendApp((DorfakActivity) getActivity(), getActivity().getPackageName(), market, getString(R.string.app_name));
                 // Any failure while building the share text is swallowed. Only a missing chooser
                 // target shows a message to the user.
                 try {

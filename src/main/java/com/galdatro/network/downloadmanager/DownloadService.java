@@ -425,10 +425,8 @@ public class DownloadService extends Service {
         Intent cancelIntent = new Intent(getApplicationContext(), DownloadService.class);
         cancelIntent.putExtra(DownloadService.EXTRA_ID, downloadItem.getId());
         cancelIntent.setAction(DownloadService.ACTION_CANCEL);
-        // Request code 0 with no flags means every item's cancel button shares one PendingIntent.
-        // Its extras come from whichever intent was created first.
-        PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0,
-                cancelIntent, 0);
+        PendingIntent cancelPendingIntent = PendingIntent.getService(this, downloadItem.getId(),
+                cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.btnCancel, cancelPendingIntent);
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -504,6 +504,7 @@ public class VASTPlayerView extends RelativeLayout {
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                mIsPlayBackError = true;
                 VASTPlayerView.this.onError(what);
                 // Returning false makes MediaPlayer also call the completion listener, so a failed
                 // ad goes through onCompletion too.
@@ -692,19 +693,18 @@ public class VASTPlayerView extends RelativeLayout {
 
     private void onError(final int what) {
         Log.d(TAG, "onError");
-        if (listener != null)
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
                     listener.vastError(what, vastMode);
+
+                // A failed ad falls back to the main video. A main-video error is only reported.
+                if (vastMode) {
+                    showMainVideo();
                 }
-            });
-
-
-        // A failed ad falls back to the main video. A main-video error is only reported.
-        if (vastMode) {
-            showMainVideo();
-        }
+            }
+        });
     }
 //endregion
 

@@ -324,6 +324,7 @@ public class VastPlayerActivity extends DorfakActivity {
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                mIsPlayBackError = true;
                 VastPlayerActivity.this.onError(what);
                 // Returning false makes MediaPlayer also call the completion listener after this
                 // error.

@@ -1,6 +1,7 @@
 package com.galdatro.ejiga.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,19 +34,14 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
     private MainActivity activity;
-    static long T0=System.currentTimeMillis();
 
     @Before
     public void setUp() {
-        System.err.println("S "+(System.currentTimeMillis()-T0));
         Backend.start();
-        System.err.println("B "+(System.currentTimeMillis()-T0));
         Backend.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.cbProfile).performClick();
-        System.err.println("U "+(System.currentTimeMillis()-T0)+" "+Backend.requests);
         settle();
-        System.err.println("V "+(System.currentTimeMillis()-T0)+" "+Backend.requests.size());
     }
 
     private void settle() {
@@ -63,10 +59,8 @@ public class ProfileFragmentTest {
     /** Taps a button and waits for a new toast; returns its text. */
     private String tap(int id) {
         int shown = ShadowToast.shownToastCount();
-        System.err.println("W "+(System.currentTimeMillis()-T0)+" "+Backend.requests.size());
         view(id).performClick();
         assertTrue(Screen.waitFor(() -> ShadowToast.shownToastCount() > shown));
-        System.err.println("T "+(System.currentTimeMillis()-T0)+" "+Backend.requests.size());
         settle();
         return Screen.text(ShadowToast.getLatestToast().getView()).trim();
     }
@@ -139,7 +133,9 @@ public class ProfileFragmentTest {
         view(R.id.btnProducts).performClick();
         assertEquals("bazaar://collection?slug=by_author&aid=036888541353", started().getDataString());
         view(R.id.btnShare).performClick();
-        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.download_link_x, activity.getString(R.string.app_name),
                 "http://cafebazaar.ir/app/com.galdatro.ejiga/?l=fa"), share.getStringExtra(Intent.EXTRA_TEXT));
         Persistence.setToken(activity, "tok-ali");

@@ -147,6 +147,19 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void eachItemsCancelButtonCancelsThatItem() {
+        download(1, "/a/one.bin");
+        assertTrue(seen("complete 1"));
+        download(2, "/slow/two.bin");
+        assertTrue(seen("start 2"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Screen.waitFor(() -> shadowOf(manager).getNotification(2) != null));
+        shadowOf(manager).getNotification(2).contentView.apply(app, new FrameLayout(app)).findViewById(R.id.btnCancel).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        assertTrue(seen("cancel 2"));
+    }
+
+    @Test
     public void failuresReportTheirMessagesAndTheQueueGoesOn() {
         download(1, "not a url");
         download(2, "http://nohost.invalid/file.bin");

@@ -2,6 +2,7 @@ package org.torroza.sourcekit.vast;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -117,8 +119,32 @@ public class VastPlayerTest {
     }
 
     @Test
-    public void viewPlaysAdThenMainVideo() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    public void activityFinishesWithoutCompleteWhenAdPlaybackFails() {
+        failAdPlayback();
+        VastPlayerActivity.listener = new VastPlayerActivity.VASTPlayerListener() {
+            public void vastReady() { calls.add("ready"); }
+            public void vastError(int errorType) { calls.add("error" + errorType); }
+            public void vastComplete() { calls.add("complete"); }
+            public void vastDismiss() { calls.add("dismiss"); }
+            public void vastClick() { calls.add("click"); }
+        };
+        VastPlayerActivity ad = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "/vast");
+        UniversalVideoView video = ad.findViewById(R.id.videoView);
+        assertTrue(Screen.waitFor(video::isPlaying));
+        idleFor(2);
+        assertTrue(Screen.waitFor(ad::isFinishing));
+        assertEquals(List.of("ready", "error100"), calls);
+        assertFalse(hits.contains("/complete"));
+    }
+
+    /** The ad's media fails one second into playback. */
+    private void failAdPlayback() {
+        ShadowMediaPlayer.MediaInfo ad = new ShadowMediaPlayer.MediaInfo(20000, 0);
+        ad.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/ad.mp4"), ad);
+    }
+
+    private VASTPlayerView player(Activity host, String path) {
         VASTPlayerView player = new VASTPlayerView(host);
         host.setContentView(player);
         player.setListener(new VASTPlayerView.VASTPlayerListener() {
@@ -126,11 +152,43 @@ public class VastPlayerTest {
             public void vastDismiss() { calls.add("dismiss"); }
             public void vastComplete() { calls.add("complete"); }
             public void vastClick() { calls.add("click"); }
-            public void vastError(int what, boolean isVast) { calls.add("error" + what); }
+            public void vastError(int what, boolean isVast) { calls.add("error" + what + " " + isVast); }
         });
         player.setMainVideoURL(base + "/main.mp4");
         player.setCoverURL(base + "/cover.png");
-        player.loadVideoWithUrl(host, base + "/vast");
+        player.loadVideoWithUrl(host, base + path);
+        return player;
+    }
+
+    private boolean playsMainVideo(UniversalVideoView video) {
+        return video.isPlaying() && DataSource.toDataSource(base + "/main.mp4").equals(players.get(players.size() - 1).getDataSource());
+    }
+
+    @Test
+    public void viewPlaysMainVideoWhenAdPlaybackFails() {
+        failAdPlayback();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UniversalVideoView video = player(host, "/vast").findViewById(R.id.videoView);
+        assertTrue(Screen.waitFor(video::isPlaying));
+        idleFor(2);
+        assertTrue(Screen.waitFor(() -> playsMainVideo(video)));
+        idleFor(61);
+        assertEquals(List.of("ready", "error100 true"), calls);
+        assertFalse(hits.contains("/complete"));
+    }
+
+    @Test
+    public void viewPlaysMainVideoWhenAdDocumentIsMalformed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UniversalVideoView video = player(host, "/imp").findViewById(R.id.videoView);
+        assertTrue(Screen.waitFor(() -> playsMainVideo(video)));
+        assertEquals(List.of("error3 true"), calls);
+    }
+
+    @Test
+    public void viewPlaysAdThenMainVideo() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VASTPlayerView player = player(host, "/vast");
         View cover = player.findViewById(R.id.cover), close = player.findViewById(R.id.mCloseButton);
         View countDown = player.findViewById(R.id.count_down), controller = player.findViewById(R.id.media_controller);
         UniversalVideoView video = player.findViewById(R.id.videoView);
@@ -142,8 +200,7 @@ public class VastPlayerTest {
         idleFor(10);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
-        assertTrue(Screen.waitFor(() -> video.isPlaying() && hits.contains("/close")));
-        assertEquals(DataSource.toDataSource(base + "/main.mp4"), players.get(players.size() - 1).getDataSource());
+        assertTrue(Screen.waitFor(() -> playsMainVideo(video) && hits.contains("/close")));
         assertEquals(View.GONE, countDown.getVisibility());
         assertEquals(View.VISIBLE, controller.getVisibility());
         assertEquals(List.of("ready", "dismiss"), calls);
