@@ -80,8 +80,7 @@ public class VastPlayerTest {
         return Robolectric.buildActivity(VastPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void activityPlaysAdToTheEndOrTheClickThrough() {
+    private void hearActivity() {
         VastPlayerActivity.listener = new VastPlayerActivity.VASTPlayerListener() {
             public void vastReady() { calls.add("ready"); }
             public void vastError(int errorType) { calls.add("error" + errorType); }
@@ -89,6 +88,11 @@ public class VastPlayerTest {
             public void vastDismiss() { calls.add("dismiss"); }
             public void vastClick() { calls.add("click"); }
         };
+    }
+
+    @Test
+    public void activityPlaysAdToTheEndOrTheClickThrough() {
+        hearActivity();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         VastPlayerActivity ad = open(host, "/vast");
         UniversalVideoView video = ad.findViewById(R.id.videoView);
@@ -121,13 +125,7 @@ public class VastPlayerTest {
     @Test
     public void activityFinishesWithoutCompleteWhenAdPlaybackFails() {
         failAdPlayback();
-        VastPlayerActivity.listener = new VastPlayerActivity.VASTPlayerListener() {
-            public void vastReady() { calls.add("ready"); }
-            public void vastError(int errorType) { calls.add("error" + errorType); }
-            public void vastComplete() { calls.add("complete"); }
-            public void vastDismiss() { calls.add("dismiss"); }
-            public void vastClick() { calls.add("click"); }
-        };
+        hearActivity();
         VastPlayerActivity ad = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "/vast");
         UniversalVideoView video = ad.findViewById(R.id.videoView);
         assertTrue(Screen.waitFor(video::isPlaying));
