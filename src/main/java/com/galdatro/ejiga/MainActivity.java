@@ -154,8 +154,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         switch (action) {
             case Feed:
                 this.selTab(this.cbHome);
-                // FeedFragment is created without the tab item argument in this branch.
-                this.mf = new FeedFragment();
+                // A tab item opens its own list; without one the feed is shown.
+                this.mf = arg == null ? new FeedFragment() : PostListFragment.newInstance(arg.toString());
 
                 break;
             case SearchCategory:
@@ -332,15 +332,15 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 });
                 fontAnim.start();
                 if (cbSel != null) {
+                    final CheckBox fCUnsel = cbSel;
                     ValueAnimator fontAnimUn = ValueAnimator.ofFloat(fsize, 11);
                     fontAnimUn.setDuration(250);
                     ValueAnimator.AnimatorUpdateListener animatorUn = new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator p1) {
                             float animatedValue = (float) p1.getAnimatedValue();
-                            // Reads cbSel at each frame rather than a captured copy, so once cbSel
-                            // changes this animates the new tab.
-                            cbSel.setTextSize(animatedValue);
+                            // The tab selected before, captured when the shrink starts.
+                            fCUnsel.setTextSize(animatedValue);
                         }
                     };
                     fontAnimUn.addUpdateListener(animatorUn);

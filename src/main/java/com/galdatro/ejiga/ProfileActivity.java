@@ -80,7 +80,9 @@ public class ProfileActivity extends DorfakActivity {
     private void reset() {
         page = 1;
         hasMore = true;
-        mediaListAdapter.reset();
+        // No adapter exists until a first page has loaded.
+        if (mediaListAdapter != null)
+            mediaListAdapter.reset();
         getData();
     }
 
@@ -90,6 +92,7 @@ public class ProfileActivity extends DorfakActivity {
         if (!hasMore)
             return;
         vLoading.setVisibility(View.VISIBLE);
+        final int requestPage = page;
         String url = "/" + username;
         if (isSite)
             url = "/site/" + username;
@@ -97,6 +100,13 @@ public class ProfileActivity extends DorfakActivity {
             @Override
             public void onResponse(String response) {
                 loading = false;
+                // A reset during this load asked for page 1 again: the answer is dropped and page
+                // 1 is fetched.
+                if (requestPage != page) {
+                    vLoading.setVisibility(View.GONE);
+                    getData();
+                    return;
+                }
 
                 try {
                     JSONObject jsonObj = new JSONObject(response);
@@ -175,6 +185,8 @@ public class ProfileActivity extends DorfakActivity {
             });
         rvMain.setLayoutManager(gridLayoutManager);
 
+        // Each reload of page 1 comes here again, so the previous scroll listener goes first.
+        rvMain.clearOnScrollListeners();
         rvMain.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

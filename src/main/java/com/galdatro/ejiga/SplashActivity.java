@@ -82,6 +82,9 @@ public class SplashActivity extends DorfakActivity {
                 } else {
                     loadApp();
                 }
+            } else {
+                // An interrupted request comes back empty and counts as refused.
+                finish();
             }
         }
     }

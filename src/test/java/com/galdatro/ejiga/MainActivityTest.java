@@ -174,19 +174,18 @@ public class MainActivityTest {
         assertEquals(1, DorfakPersistence.getIntData(app, "clude_app"));
     }
 
-    /** J13: MainActivity.openActivity(activity, tab item) opens MainActivity, which shows the feed. */
+    /** J13: MainActivity.openActivity(activity, tab item) opens MainActivity on the tab item's list. */
     @Test
-    public void openWithTabItemShowsFeed() {
+    public void openWithTabItemShowsItsList() {
         open(new Intent(app, MainActivity.class));
         new MainActivity().openActivity(main, "{\"a\":\"/media/category\",\"t\":1,\"s\":2,\"c\":3}");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        int before = posts();
         open(intent);
-        assertTrue(fragment() instanceof FeedFragment);
-        assertEquals("feed.example/source-all/category-all/type-all/sort-newest/ page 1", last());
-        assertTrue(posts() > before);
-        assertEquals(10, rows());
+        assertTrue(fragment() instanceof PostListFragment);
+        assertEquals("media-host.example/media/category page 1", last());
+        assertEquals("1 2 3", lastPost().params.get("type") + " " + lastPost().params.get("sort") + " " + lastPost().params.get("category"));
+        assertEquals(1, rows());
     }
 
     private void open(Intent intent) {

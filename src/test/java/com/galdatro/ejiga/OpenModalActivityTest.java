@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -63,6 +64,8 @@ public class OpenModalActivityTest {
         OpenModalActivity modal = open("https://media-site.example/m/m1", "ترافیک");
         WebView web = modal.findViewById(R.id.wvBody);
         assertEquals("https://media-site.example/m/m1", shadowOf(web).getLastLoadedUrl());
+        // The secure page loads no plain-http parts.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("ترافیک", ((TextView) modal.findViewById(R.id.txtToolbar)).getText().toString());
         Object ok = shadowOf(web).getJavascriptInterface("ok");
         ShadowActivity shadow = shadowOf(modal);

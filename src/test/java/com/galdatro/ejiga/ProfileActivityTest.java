@@ -36,12 +36,23 @@ public class ProfileActivityTest {
 
     /** Opens the profile the way the app does, from another screen, and waits for its first page. */
     private View open(String name, boolean isSite) {
+        start(name, isSite);
+        assertTrue(Screen.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0));
+        return row(0);
+    }
+
+    private void start(String name, boolean isSite) {
         AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
         new ProfileActivity().openActivity(from, name, isSite);
         profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         grid = profile.findViewById(R.id.rvMain);
-        assertTrue(Screen.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0));
-        return row(0);
+    }
+
+    /** The swipe's refresh, as the layout calls it. */
+    private void refresh() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(profile.findViewById(R.id.swipe_container))).onRefresh();
     }
 
     private View row(int position) {
@@ -88,9 +99,7 @@ public class ProfileActivityTest {
         assertEquals("/varzesh3 2", next.path + " " + next.params.get("page"));
         assertEquals(2, posts());
         Backend.data.getJSONArray("senders").getJSONObject(1).put("e", 98200);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(profile.findViewById(R.id.swipe_container))).onRefresh();
+        refresh();
         assertTrue(Screen.waitFor(() -> rows() == 6));
         assertEquals("۹۸,۲۰۰", text(row(0), R.id.tvEdgeFollowedByCount));
 
@@ -104,5 +113,15 @@ public class ProfileActivityTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://diginews.example", site.getDataString());
         assertEquals(4, rows());
+    }
+
+    /** A first load that fails leaves no list; a pull to refresh then asks again. */
+    @Test
+    public void refreshAfterAFailedFirstLoadAsksAgain() throws Exception {
+        start("nobody", false);
+        View loading = profile.findViewById(R.id.vLoading);
+        assertTrue(Screen.waitFor(() -> posts() == 1 && loading.getVisibility() != View.VISIBLE));
+        refresh();
+        assertTrue(Screen.waitFor(() -> posts() == 2));
     }
 }

@@ -620,7 +620,8 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Map<String, String> params = new HashMap<>();
         params.put("id", holder.getId() + "");
         params.put("token", Persistence.getToken(activity));
-        params.put("report-description", Persistence.getToken(activity));
+        // The report button takes no text, so the description goes empty.
+        params.put("report-description", "");
 
         RequestHelper requestHelper = new RequestHelper("https://media-site.example");
         requestHelper.post(activity, "/report/add", listener, params);

@@ -141,8 +141,8 @@ public class Media   implements Serializable {
             this.createDateTime = mediaObject.getString("cd");
 
 
-        if(mediaObject.has("su"))
-            this.searchUserImageName = mediaObject.getString("su");
+        if(mediaObject.has("sui"))
+            this.searchUserImageName = mediaObject.getString("sui");
 
         // Nonzero means true here too, as with "ia" and "if".
         if(mediaObject.has("ie"))
@@ -522,8 +522,8 @@ public class Media   implements Serializable {
 
     /**
      * Builds a new JSON object with short keys on each call. Under org.json, putting a null value
-     * removes the key, so fields that are null are left out of the result. The boolean flags are
-     * written as JSON true or false, not as 0 or 1.
+     * removes the key, so fields that are null are left out of the result. The flags the
+     * constructor reads with getInt are written as 1 or 0.
      */
     public JSONObject getJsonObject() throws JSONException {
         JSONObject mediaObject=new JSONObject();
@@ -538,7 +538,7 @@ public class Media   implements Serializable {
         mediaObject.put("ip",imagePath );
 
 
-        mediaObject.put("siu",senderUserId );
+        mediaObject.put("siu",senderImageURL );
 
 
         // The "is" and "iv" keys are written here, but the string constructor does not read them
@@ -546,12 +546,10 @@ public class Media   implements Serializable {
         mediaObject.put("is",isSlide );
 
 
-        // This is written as a boolean. The constructor reads "ia" with getInt, which expects a
-        // number.
-        mediaObject.put("ia",isSaved );
+        mediaObject.put("ia",isSaved ? 1 : 0);
 
 
-        mediaObject.put("if",isFavorite );
+        mediaObject.put("if",isFavorite ? 1 : 0);
 
 
         mediaObject.put("s",shortcode );
@@ -588,7 +586,19 @@ public class Media   implements Serializable {
 
         mediaObject.put("f",fullName );
 
-        mediaObject.put("su",searchUserImageName );
+        mediaObject.put("sui",searchUserImageName );
+
+        mediaObject.put("sim",siteImageURL );
+
+        mediaObject.put("spd",stylePublishDateTime );
+
+        mediaObject.put("mc",mediaCode );
+
+        mediaObject.put("ie",isSitePost ? 1 : 0);
+
+        mediaObject.put("sn",siteName );
+
+        mediaObject.put("se",siteEnglishName );
 
         return mediaObject;
 

@@ -268,7 +268,7 @@ public class FeedFragment extends DorfakFragment {
 
     private void getData() {
         // The visible loading view doubles as the in-flight guard, so only one request runs at a
-        // time. A reset made during a load does not start a new request.
+        // time. A reset made during a load asks again once that load answers.
         if (vLoading.getVisibility() == View.VISIBLE)
             return;
         if (!hasMore)
@@ -276,11 +276,19 @@ public class FeedFragment extends DorfakFragment {
 
         vLoading.setVisibility(View.VISIBLE);
         String actionPath = getActionPath();
+        final int requestPage = page;
 
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 loading = false;
+                // A reset during this load changed the filters or the page: the answer is dropped
+                // and the current page is asked for.
+                if (!actionPath.equals(getActionPath()) || requestPage != page) {
+                    vLoading.setVisibility(View.GONE);
+                    getData();
+                    return;
+                }
                 try {
 
                     ArrayList<MediatHolder> cats = MediatHolder.getList(response);

@@ -208,12 +208,20 @@ public class PostListFragment extends DorfakFragment {
         vLoading.setVisibility(View.VISIBLE);
 
         String path = getActionPath();
+        final int requestPage = page;
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String res) {
                 // Cleared first, before parsing, so a parse failure does not block later scroll
                 // loads.
                 loading = false;
+                // A reset during this load asked for page 1 again: the answer is dropped and page
+                // 1 is fetched.
+                if (requestPage != page) {
+                    vLoading.setVisibility(View.GONE);
+                    getData();
+                    return;
+                }
                 try {
                     ArrayList<MediatHolder> list = MediatHolder.getList(res);
 

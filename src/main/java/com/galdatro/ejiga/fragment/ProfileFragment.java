@@ -54,6 +54,8 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
     private ValueAnimator mAnimator;
     private EditText txtName, txtMob, txtEmail, txtCurrentPass, txtNewPass, txtConfirmPass,
             txtMobLogin, txtPassLogin, txtNameRegister, txtMobRegister, txtPassRegister;
+    // The prefixes the phone rule accepts before the number's leading 9.
+    private static final String MOB_PREFIX = "^(?:0098|\\+98|0)";
 
 
     public ProfileFragment() {
@@ -304,9 +306,8 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                 };
 
         Map<String, String> params = new HashMap<>();
-        // Removes only the first character of the number. For 09121234567, the value sent is
-        // 9121234567.
-        params.put("mob", mob.substring(1));
+        // Removes the prefix 0098, +98 or 0. For 09121234567, the value sent is 9121234567.
+        params.put("mob", mob.replaceFirst(MOB_PREFIX, ""));
         params.put("passw", pass);
         params.put("token", Persistence.getToken(getActivity()));
         // deviceId is sent as an empty string unless READ_PHONE_STATE is granted. When it is
@@ -404,7 +405,7 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
 
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
-        params.put("mob", mob.substring(1));
+        params.put("mob", mob.replaceFirst(MOB_PREFIX, ""));
         params.put("passw", pass);
         params.put("token", Persistence.getToken(getActivity()));
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -530,8 +531,8 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
 
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
-        // As in login, only the first character is removed, so 09121234567 is sent as 9121234567.
-        params.put("mob", mob.substring(1));
+        // As in login, the prefix is removed, so 09121234567 is sent as 9121234567.
+        params.put("mob", mob.replaceFirst(MOB_PREFIX, ""));
         params.put("mail", email);
         params.put("token", Persistence.getToken(getActivity()));
         RequestHelper requestHelper = new RequestHelper("https://app-backend.example");
@@ -574,9 +575,9 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                            svInfo.measure(widthSpec, heightSpec);
+                            elem.measure(widthSpec, heightSpec);
 
-                            mAnimator = slideAnimator(0, svInfo.getMeasuredHeight(), svInfo);
+                            mAnimator = slideAnimator(0, elem.getMeasuredHeight(), elem);
                             return true;
                         }
                     });
@@ -593,9 +594,9 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                            svChangePass.measure(widthSpec, heightSpec);
+                            elem.measure(widthSpec, heightSpec);
 
-                            mAnimator = slideAnimator(0, svChangePass.getMeasuredHeight(), svChangePass);
+                            mAnimator = slideAnimator(0, elem.getMeasuredHeight(), elem);
                             return true;
                         }
                     });
@@ -609,9 +610,9 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                            svLogin.measure(widthSpec, heightSpec);
+                            elem.measure(widthSpec, heightSpec);
 
-                            mAnimator = slideAnimator(0, svLogin.getMeasuredHeight(), svLogin);
+                            mAnimator = slideAnimator(0, elem.getMeasuredHeight(), elem);
                             return true;
                         }
                     });
@@ -625,9 +626,9 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                            svRegister.measure(widthSpec, heightSpec);
+                            elem.measure(widthSpec, heightSpec);
 
-                            mAnimator = slideAnimator(0, svRegister.getMeasuredHeight(), svRegister);
+                            mAnimator = slideAnimator(0, elem.getMeasuredHeight(), elem);
                             return true;
                         }
                     });
@@ -641,9 +642,9 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                            svEjiga.measure(widthSpec, heightSpec);
+                            elem.measure(widthSpec, heightSpec);
 
-                            mAnimator = slideAnimator(0, svEjiga.getMeasuredHeight(), svEjiga);
+                            mAnimator = slideAnimator(0, elem.getMeasuredHeight(), elem);
                             return true;
                         }
                     });

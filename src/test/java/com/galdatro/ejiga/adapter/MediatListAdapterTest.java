@@ -106,11 +106,19 @@ public class MediatListAdapterTest {
         post.findViewById(R.id.btnReport).performClick();
         assertEquals(activity.getString(R.string.save_report), toast(toasts));
         assertEquals(19, Backend.data.getJSONArray("reports").getJSONObject(0).getInt("id"));
+        assertEquals("", Backend.data.getJSONArray("reports").getJSONObject(0).getString("description"));
         post.findViewById(R.id.imgAvatar).performClick();
         Intent sender = started();
         assertEquals(ProfileActivity.class.getName(), sender.getComponent().getClassName());
         assertEquals("tech_daily", sender.getStringExtra(ProfileActivity.EX_USERNAME));
         assertEquals(false, sender.getBooleanExtra(ProfileActivity.EX_ISSITE, true));
+
+        // A holder that showed the web row shows a post's card when it is bound again.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(reused, 3);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.cvItem).getVisibility());
 
         View sitePost = row(6);
         sitePost.findViewById(R.id.tvSenderName).performClick();

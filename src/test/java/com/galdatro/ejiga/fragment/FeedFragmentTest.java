@@ -9,14 +9,17 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galdatro.ejiga.MainActivity;
 import com.galdatro.ejiga.R;
 import com.galdatro.ejiga.Screen;
 import com.galdatro.ejiga.data.Persistence;
+import com.galdatro.ejiga.domain.Media;
 import com.galdatro.ejiga.ui.Spinner;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Iterator;
 
 import backend.Backend;
 
@@ -84,6 +89,30 @@ public class FeedFragmentTest {
         ((Spinner) main.findViewById(R.id.spSort)).setSelection(3);
         await("/source-all/category-all/type-all/sort-mostvisited/ 1");
         assertEquals(main.getString(R.string.error_happend) + "\n", Screen.text(ShadowToast.getLatestToast().getView()));
+    }
+
+    /** A pull to refresh while a later page loads drops that page and lists page 1 again. */
+    @Test
+    public void aRefreshDuringALoadListsPageOneAgain() throws Exception {
+        RecyclerView list = main.findViewById(R.id.rvMain);
+        list.scrollBy(0, 10000);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        await("/source-all/category-all/type-all/sort-newest/ 1");
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    /** A post written to its JSON and read back keeps each field. */
+    @Test
+    public void aPostKeepsItsFieldsThroughItsJson() throws Exception {
+        JSONObject in = new JSONObject("{\"i\":7,\"siu\":\"https://media-host.example/u.png\",\"su\":101,\"ia\":1,\"if\":1,\"ie\":1,"
+                + "\"sim\":\"https://media-host.example/s.png\",\"spd\":\"2024/03/18\",\"mc\":\"m7\",\"sn\":\"سایت\",\"se\":\"site\"}");
+        JSONObject out = new Media(new Media(in.toString()).getJsonObject().toString()).getJsonObject();
+        for (Iterator<String> keys = in.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            assertEquals(key, in.get(key), out.get(key));
+        }
     }
 
     /** Waits until the last request is "path page" and the feed is no longer loading. */

@@ -72,7 +72,7 @@ public class ProfileFragmentTest {
     @Test
     public void loginEditChangePasswordLogoutAndRegister() {
         assertTrue(shown(R.id.svLogin) && shown(R.id.btnRegister) && !shown(R.id.btnInfo));
-        type(R.id.txtMobLogin, "09121234567");
+        type(R.id.txtMobLogin, "+989121234567");
         type(R.id.txtPassLogin, "secret1");
         assertEquals(activity.getString(R.string.register_message), tap(R.id.btnSaveLogin));
         assertEquals("tok-ali", Persistence.getToken(activity));
@@ -82,8 +82,10 @@ public class ProfileFragmentTest {
         assertEquals("ali@mail.example", ((TextView) view(R.id.txtEmail)).getText().toString());
 
         type(R.id.txtEmail, "ali2@mail.example");
+        type(R.id.txtMob, "00989121234567");
         assertEquals(activity.getString(R.string.data_saved), tap(R.id.btnSaveInfo));
         assertEquals("ali2@mail.example", Persistence.getEmail(activity));
+        assertEquals("09121234567", Persistence.getMob(activity));
 
         view(R.id.btnChangePass).performClick();
         settle();
@@ -100,8 +102,11 @@ public class ProfileFragmentTest {
 
         view(R.id.btnRegister).performClick();
         settle();
+        // The register panel opens to its height; the login panel stays closed.
+        assertTrue(view(R.id.svRegister).getLayoutParams().height > 0);
+        assertEquals(0, view(R.id.svLogin).getLayoutParams().height);
         type(R.id.txtNameRegister, "مینا");
-        type(R.id.txtMobRegister, "09127654321");
+        type(R.id.txtMobRegister, "+989127654321");
         type(R.id.txtPassRegister, "mina123");
         assertEquals(activity.getString(R.string.register_message), tap(R.id.btnSaveRegister));
         assertEquals("مینا", Persistence.getName(activity));
