@@ -3,6 +3,7 @@ package org.torroza.sourcekit.vast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -170,10 +171,10 @@ public class VASTPlayerView extends RelativeLayout {
         Log.d(TAG, "entered onCOMPLETION -- (MediaPlayer callback)");
 
         /* If we encountered an error, real content never started... don't process start or complete */
-        if (!mIsPlayBackError) {
+        // This callback also runs when the main video ends; only the ad's own end fires complete.
+        if (vastMode && !mIsPlayBackError) {
 
-            // Keeps the complete event from firing twice, since this callback also runs when the
-            // main video ends.
+            // Keeps the complete event from firing twice.
             if (!mIsCompleted) {
                 mIsCompleted = true;
                 processEvent(TRACKING_EVENTS_TYPE.complete);
@@ -203,8 +204,8 @@ public class VASTPlayerView extends RelativeLayout {
     public void loadVideoWithUrl(final Activity activity,final String urlString) {
         Log.d(TAG, "loadVideoWithUrl " + urlString);
         vastModel = null;
+        this.activity = activity;
         if (NetworkTools.connectedToInternet(activity)) {
-            this.activity = activity;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -393,7 +394,10 @@ public class VASTPlayerView extends RelativeLayout {
         mVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                infoClicked();
+                // Only a loaded ad takes the tap; the main video does not.
+                if (vastMode && vastModel != null) {
+                    infoClicked();
+                }
             }
         });
 
@@ -564,12 +568,11 @@ public class VASTPlayerView extends RelativeLayout {
         // Find out if we can handle the intent before launching.
         try {
 
-            // A null click-through URL or activity ends up in the catch below, and playback stays
-            // paused.
+            // A null click-through URL ends up in the catch below, which resumes playback.
             Uri uri = Uri.parse(clickThruURL);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
-            if (activity.getPackageManager().resolveActivity(i, 32) != null) {
+            if (activity.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 activity.startActivity(i);
                 return;
             }
@@ -586,7 +589,8 @@ public class VASTPlayerView extends RelativeLayout {
             activateButtons(true);
         } catch (NullPointerException ex) {
             Log.e(TAG, ex.getMessage(), ex);
-
+            mVideoView.start();
+            activateButtons(true);
         }
     }
 

@@ -1,6 +1,7 @@
 package org.torroza.sourcekit.vast;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -393,7 +394,7 @@ public class VastPlayerActivity extends DorfakActivity {
             Uri uri = Uri.parse(clickThrough);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (getPackageManager().resolveActivity(intent, 32) != null) {
+            if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 startActivity(intent);
             } else {
                 Log.e(TAG, "Clickthrough error occured, uri unresolvable");

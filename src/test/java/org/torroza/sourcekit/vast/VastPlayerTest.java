@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -50,12 +51,12 @@ public class VastPlayerTest {
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        byte[] xml = new String(getClass().getResourceAsStream("/vast.xml").readAllBytes(), UTF_8)
-                .replace("BASE", base).getBytes(UTF_8);
+        String vast = new String(getClass().getResourceAsStream("/vast.xml").readAllBytes(), UTF_8).replace("BASE", base);
+        byte[] xml = vast.getBytes(UTF_8), noClickThrough = vast.replaceAll("<ClickThrough>.*</ClickThrough>", "").getBytes(UTF_8);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.add(path);
-            byte[] body = path.equals("/vast") ? xml : new byte[0];
+            byte[] body = path.equals("/vast") ? xml : path.equals("/no-click-through") ? noClickThrough : new byte[0];
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length > 0 ? body.length : -1);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -179,8 +180,30 @@ public class VastPlayerTest {
     public void viewPlaysMainVideoWhenAdDocumentIsMalformed() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UniversalVideoView video = player(host, "/imp").findViewById(R.id.videoView);
+        video.performClick();
         assertTrue(Screen.waitFor(() -> playsMainVideo(video)));
+        video.performClick();
+        assertTrue(video.isPlaying());
         assertEquals(List.of("error3 true"), calls);
+    }
+
+    @Test
+    public void viewReportsNoNetworkWithoutSetActivity() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        player(host, "/vast");
+        assertTrue(Screen.waitFor(() -> calls.size() == 2));
+        assertEquals(List.of("error1 true", "error1 false"), calls);
+    }
+
+    @Test
+    public void viewPlaysAdOnWhenTappedWithoutClickThrough() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UniversalVideoView video = player(host, "/no-click-through").findViewById(R.id.videoView);
+        assertTrue(Screen.waitFor(video::isPlaying));
+        video.performClick();
+        assertTrue(video.isPlaying());
+        assertEquals(List.of("ready", "click"), calls);
     }
 
     @Test
@@ -201,6 +224,9 @@ public class VastPlayerTest {
         assertTrue(Screen.waitFor(() -> playsMainVideo(video) && hits.contains("/close")));
         assertEquals(View.GONE, countDown.getVisibility());
         assertEquals(View.VISIBLE, controller.getVisibility());
+        video.performClick();
+        assertTrue(video.isPlaying());
+        idleFor(61);
         assertEquals(List.of("ready", "dismiss"), calls);
     }
 }
