@@ -104,9 +104,9 @@ public class DorfakActivity extends AppCompatActivity {
     public void hideProgress() {
         try {
             if (progressDialogFragment != null) {
-                // Any exception from dismiss is swallowed, as when state is already saved; the
-                // field stays set in that case, and later showProgress calls do nothing.
-                progressDialogFragment.dismiss();
+                // Allows state loss, so a dismiss after the state is saved still clears the field;
+                // any other exception is swallowed and leaves the field set.
+                progressDialogFragment.dismissAllowingStateLoss();
                 progressDialogFragment = null;
             }
         } catch (Exception ex) {
@@ -115,15 +115,13 @@ public class DorfakActivity extends AppCompatActivity {
 
     public void showProgress() {
         if (progressDialogFragment == null) {
-            // The field is set before show(); if show throws, the field still holds a fragment
-            // that was never shown, and every later showProgress does nothing until hideProgress
-            // clears it.
+            // The field is set before show(), and cleared again if show throws.
             progressDialogFragment = new ProgressDialogFragment();
             try {
                 progressDialogFragment
                         .show(getSupportFragmentManager(), null);
             } catch (Exception e) {
-
+                progressDialogFragment = null;
             }
         }
     }
@@ -136,7 +134,7 @@ public class DorfakActivity extends AppCompatActivity {
                 progressDialogFragment
                         .show(getSupportFragmentManager(), null);
             } catch (Exception e) {
-
+                progressDialogFragment = null;
             }
         }
     }
@@ -162,15 +160,18 @@ public class DorfakActivity extends AppCompatActivity {
                 try {
 
                     // Opens this package's page in the given market; if no app handles that link,
-                    // falls back to the generic market URI, which can itself throw if nothing
-                    // handles it.
+                    // falls back to the generic market URI; if nothing handles that either, no
+                    // store opens.
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(Utils.getOpenAppLink(appName, market))));
 
                 } catch (ActivityNotFoundException error) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=" + appName)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse("market://details?id=" + appName)));
+                    } catch (ActivityNotFoundException marketError) {
+                    }
                 }
                 // Both answers close the activity, so the dialog stops the current screen either
                 // way.

@@ -156,8 +156,8 @@ public class ImageLoaderHelper {
                     if (width != 0 && height != 0) {
                         // Only a sized load draws the bitmap here, and only when the view's tag
                         // still equals this request's URL, so a recycled view whose tag now holds
-                        // a newer URL keeps that image.
-                        if (imageView.getTag().toString().compareTo(inputUrl) == 0)
+                        // a newer URL keeps that image. A null URL leaves a null tag.
+                        if (String.valueOf(imageView.getTag()).equals(String.valueOf(inputUrl)))
                             imageView.setImageBitmap(loadedImage);
                     }
 

@@ -78,7 +78,7 @@ public class NotificationHelper {
                     break;
                 case Rate:
                     // Rate opens the store page for this app's own package name.
-                    intent = new Intent(Intent.ACTION_EDIT);
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
                     break;
                 default:
@@ -159,6 +159,8 @@ public class NotificationHelper {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             LogHelper.e("getBitmapFromURL_e=" + e.toString());

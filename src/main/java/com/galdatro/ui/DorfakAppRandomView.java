@@ -3,7 +3,6 @@ package com.galdatro.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -80,8 +79,9 @@ public class DorfakAppRandomView extends FrameLayout {
 				txtAppName.setText(app.getName());
 				LogHelper.d(app.toString());
 
-				// Alternate between the two descriptions every 5 seconds
-				new Handler().post(new Runnable() {
+				// Alternate between the two descriptions every 5 seconds, through the view's own
+				// queue: it runs once attached and stops while the view is detached.
+				post(new Runnable() {
 					@Override
 					public void run() {
 						flagDescription = !flagDescription;
@@ -89,9 +89,9 @@ public class DorfakAppRandomView extends FrameLayout {
 							txtAppDescription.setText(app.getDescription1());
 						else
 							txtAppDescription.setText(app.getDescription2());
-						// Reposts itself, so the rotation keeps running for as long as the process
-						// lives, even after the view is detached.
-						new Handler().postDelayed(this, 5000);
+						// Reposts itself; once the view is detached the repost waits in the view
+						// until it is attached again.
+						postDelayed(this, 5000);
 					}
 				});
 

@@ -36,9 +36,9 @@ public class ColorHelper {
      * The same text always maps to the same palette entry, so a name keeps its color.
      */
     public Integer getColor(String text) {
-        // Math.abs(Integer.MIN_VALUE) stays negative, so a string with that hash gives a negative
-        // index and get throws.
-        int ind = Math.abs(text.hashCode()) % colors.size();
+        // The remainder is taken before Math.abs, so a hash of Integer.MIN_VALUE still gives an
+        // index inside the palette.
+        int ind = Math.abs(text.hashCode() % colors.size());
         LogHelper.d("getColor_ind", ind);
         return colors.get(ind);
     }

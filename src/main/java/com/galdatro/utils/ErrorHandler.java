@@ -19,9 +19,9 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 
         report.append("--------- Stack trace ---------\n\n");
         for (int i = 0; i < stackTrace.length; i++) {
-            // Frames are appended without a newline between them, so the trace reads as one line.
+            // Each frame on its own line.
             report.append("    ")
-                    .append(stackTrace[i].toString());
+                    .append(stackTrace[i].toString()).append("\n");
         }
         report.append(lineSeperator);
         // The underlying exception, if any, is reported via getCause
@@ -32,7 +32,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
             stackTrace = cause.getStackTrace();
             for (int i = 0; i < stackTrace.length; i++) {
                 report.append("    ")
-                        .append(stackTrace[i].toString());
+                        .append(stackTrace[i].toString()).append("\n");
             }
         }
         LogHelper.e("uncaughtException_e=" + report.toString());

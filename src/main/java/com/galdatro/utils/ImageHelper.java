@@ -130,8 +130,9 @@ public class ImageHelper {
                 Uri uri = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
                 picturePath = uri.toString();
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return picturePath;
     }
 
@@ -197,6 +198,7 @@ public class ImageHelper {
         AssetManager assetManager = ctx.getAssets();
         InputStream istr = assetManager.open(strName);
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         return bitmap;
     }
 

@@ -13,6 +13,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galdatro.DorfakActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,20 @@ public class OpenModalActivityTest {
                 m.invoke(bridge, args);
             }
         }
+    }
+
+    /** A page that finishes loading after its screen stopped drops its progress, so the next page shows its own. */
+    @Test
+    public void pageFinishedAfterStopLetsTheNextPageShowProgress() {
+        DorfakActivity.progressDialogFragment = null;
+        AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        new OpenModalActivity().openActivity(from, "https://media-site.example/m/m1", "");
+        ActivityController<OpenModalActivity> first = Robolectric.buildActivity(OpenModalActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        first.pause().stop();
+        WebView web = first.get().findViewById(R.id.wvBody);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://media-site.example/m/m1");
+        OpenModalActivity next = open("https://media-site.example/m/m2", "");
+        assertEquals(next, DorfakActivity.progressDialogFragment.getActivity());
     }
 
     private static String toast() {

@@ -103,6 +103,13 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         click(newVersion, splash.getString(R.string.no));
         assertTrue(splash.isFinishing());
+        // "yes" with no store or browser to open the link still just closes.
+        splash = launch();
+        assertTrue(Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        shadowOf(app).checkActivities(true);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.getString(R.string.yes));
+        shadowOf(app).checkActivities(false);
+        assertTrue(splash.isFinishing());
 
         Backend.data.getJSONObject("loadApp").put("latestVersion", 1).put("access", 1);
         SplashActivity denied = launch();

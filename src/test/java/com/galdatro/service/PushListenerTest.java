@@ -57,7 +57,7 @@ public class PushListenerTest {
         assertEquals("http://vendor.example/x", link.getStringExtra(WebViewActivity.EXT_CONTENT));
 
         Intent rate = push("{\"t\":\"Rate\",\"ti\":\"R\"}");
-        assertEquals(Intent.ACTION_EDIT, rate.getAction());
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
 
         assertNull(push("{\"t\":\"Message\",\"ti\":\"M\",\"d\":\"<p>m</p>\"}"));

@@ -38,6 +38,7 @@ public class DorfakAppRandomViewTest {
         DorfakPersistence.setDorfakApps(activity, stored);
         DorfakAppRandomView view = new DorfakAppRandomView(activity);
         view.setMarket(Market.Bazar);
+        activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
         return view;
     }
@@ -65,6 +66,13 @@ public class DorfakAppRandomViewTest {
         assertEquals("DARV", log.get("type"));
         assertEquals("ejiga", log.get("app"));
         assertEquals("Bazar", log.get("market"));
+
+        // Removed from its screen, the card stops rotating after the pending turn.
+        activity.setContentView(new View(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String shown = Screen.text(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, Screen.text(view));
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.ImageView;
+
+import com.galdatro.network.ImageLoaderHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,11 @@ public class HelpersTest {
         byte[] jpeg = Base64.decode(ImageHelper.toBase64(photo.getPath()), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+
+        // A sized load of an item without a picture completes.
+        ImageView view = new ImageView(activity);
+        new ImageLoaderHelper(activity, false, false).load(view, null, 100, 100, ImageView.ScaleType.CENTER_CROP);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, view.getScaleType());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -53,12 +54,12 @@ public class DownloadService extends Service {
     private static final String DOWNLOAD_ITEM = "DOWNLOAD_ITEM";
     /**
      * Static, so queued items outlive any one instance of the service. It is read and changed from
-     * both the worker thread and the handler thread with no locking.
+     * both the worker thread and the handler thread, only in methods synchronized on the service.
      */
     private static final Queue<DownloadItem> downloadItems = new LinkedList<>();
     private ExecutorService executor = Executors.newFixedThreadPool(1);
     private Handler handler = new Handler();
-    private boolean flagCancel = false;
+    private volatile boolean flagCancel = false;
     /**
      * Zero means idle. Any other value is the id of the item now on the worker, and
      * startNewDownload queues new items instead of running them.
@@ -89,7 +90,7 @@ public class DownloadService extends Service {
      * Scans a copy of the queue, so a change made to the queue during the scan does not disturb
      * the loop.
      */
-    public boolean isInQueue(long _id) {
+    public synchronized boolean isInQueue(long _id) {
         List<DownloadItem> downloadItemList = new ArrayList<>(downloadItems);
         for (int i = 0; i < downloadItemList.size(); i++) {
             if (downloadItemList.get(i).getId() == _id)
@@ -146,7 +147,7 @@ public class DownloadService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void cancelDownload(int id) {
+    private synchronized void cancelDownload(int id) {
         // The active item can't be pulled from the queue. It is stopped by raising flagCancel,
         // which the read loop checks on each 1 KB chunk.
         if (downloadItemId != id) {
@@ -181,7 +182,7 @@ public class DownloadService extends Service {
         context.startService(cancelIntent);
     }
 
-    private void startNewDownload(final DownloadItem item) {
+    private synchronized void startNewDownload(final DownloadItem item) {
         if (downloadItemId == 0) {
             downloadItemId = item.getId();
             executor.execute(new Runnable() {
@@ -198,6 +199,10 @@ public class DownloadService extends Service {
                     try {
                         URL url = new URL(downloadItem.getUrl());
                         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                        int fileLength = 0;
+                        c.setRequestProperty("Range", "bytes=" + fileLength + "-");
+                        c.setDoInput(true);
+                        c.setDoOutput(false);
                         String fileName = downloadItem.getTargetFileName();
                         if (TextUtils.isEmpty(fileName)) {
 
@@ -205,12 +210,11 @@ public class DownloadService extends Service {
                             if (disposition != null) {
                                 // extracts file name from header field
                                 int index = disposition.indexOf("filename=");
-                                // Skips only the value after "filename=", plus one more character
-                                // taken to be a quote, and drops the last character of the header.
-                                // For example, attachment; filename="a.zip" gives a.zip.
+                                // Takes the value up to the next ";" without its quotes. For
+                                // example, attachment; filename="a.zip"; size=3 gives a.zip.
                                 if (index > 0) {
-                                    fileName = disposition.substring(index + 10,
-                                            disposition.length() - 1);
+                                    fileName = disposition.substring(index + 9)
+                                            .split(";")[0].trim().replace("\"", "");
                                 }
                             } else {
                                 // extracts file name from URL
@@ -238,13 +242,9 @@ public class DownloadService extends Service {
                         }
 
                         //get the total size and create a stream from the server
-                        int fileLength = 0;
-                        c.setRequestProperty("Range", "bytes=" + fileLength + "-");
-                        c.setDoInput(true);
-                        c.setDoOutput(false);
                         InputStream in = new BufferedInputStream(c.getInputStream());
                         // getContentLength returns -1 when the length is unknown, and that value
-                        // is not caught by the zero check below. Progress then comes out negative.
+                        // is not caught by the zero check below. No progress is reported then.
                         float downloadSize = c.getContentLength() + fileLength;
                         downloadItem.setDownloadSize((int) downloadSize);
 
@@ -257,6 +257,7 @@ public class DownloadService extends Service {
                         });
                         // A zero length is reported as an unknown-host failure.
                         if (downloadSize == 0) {
+                            in.close();
                             handelException(new UnknownHostException());
                             downloadNext();
                             return;
@@ -277,7 +278,7 @@ public class DownloadService extends Service {
                             // gives 25.
                             final int progress = (int) ((total / downloadSize) * 100);
 
-                            if (progressTmp != progress) {
+                            if (progressTmp != progress && downloadSize > 0) {
                                 // Listener and notification updates happen only when the percent
                                 // changes and at least 250 ms have passed since the last one.
                                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
@@ -298,16 +299,17 @@ public class DownloadService extends Service {
                         out.close();
                         in.close();
                         if (!flagCancel) {
-                            // Renames to getTargetFileName, not to the name resolved above. When
-                            // the target name was empty, the destination differs from filePath.
-                            file.renameTo(new File(downloadItem.getTargetDirPath() + "/" + downloadItem.getTargetFileName()));
+                            // Renames to the name resolved above; a failed rename keeps the temp
+                            // file and reports the download as failed.
+                            if (!file.renameTo(finalFile))
+                                throw new IOException("rename failed");
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (downloadListener != null)
                                         downloadListener.onComplete(downloadItem);
                                     try {
-                                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{downloadItem.getTargetDirPath() + "/" + downloadItem.getTargetFileName()}, null, null);
+                                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{filePath}, null, null);
                                     } catch (Exception e) {
                                     }
                                     cancelNotification(downloadItem.getId());
@@ -391,10 +393,6 @@ public class DownloadService extends Service {
                 notificationManager.createNotificationChannel(notificationChannel);
                 mBuilder.setChannelId(CHANNEL_ID);
                 mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
-            } else {
-                // Below API 26 the builder is replaced, which drops the ticker, icon and content
-                // set above. The content is attached again only when setContent runs.
-                mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
             }
 
             ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(getApplicationContext(), false, false);
@@ -494,7 +492,7 @@ public class DownloadService extends Service {
             notificationManager.cancel(_id);
     }
 
-    private void downloadNext() {
+    private synchronized void downloadNext() {
         // Clears the busy marker first, so the following startNewDownload runs the item instead of
         // queueing it again.
         downloadItemId = 0;
@@ -524,7 +522,6 @@ public class DownloadService extends Service {
         LogHelper.e("handelException", e.toString());
         final DownloadItem failedItem = downloadItem;
         cancelNotification(downloadItem.getId());
-        downloadItemId = 0;
         handler.post(new Runnable() {
             @Override
             public void run() {

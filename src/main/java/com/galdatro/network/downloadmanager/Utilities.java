@@ -20,8 +20,9 @@ public class Utilities {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             String disposition = urlConnection.getHeaderField("Content-Disposition");
+            urlConnection.disconnect();
             if (disposition != null && disposition.contains("="))
-                fileName = disposition.split("=")[1]; //getting value after '='
+                fileName = disposition.split("=")[1].split(";")[0].trim().replace("\"", ""); //getting value after '=' up to ';', unquoted
             fileName = new File(fileName).getName();
             if (fileName.equals(".") || fileName.equals(".."))
                 fileName = "";

@@ -47,10 +47,15 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // Serves 64 KB; /slow/ stops after the first KB until released; /missing/ answers 404, /empty/ nothing.
+        // Serves 64 KB; /slow/ stops after the first KB until released; /missing/ answers 404, /empty/ nothing;
+        // /named/ names the file, /ranged/ only in answer to a ranged request.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            String name = path.startsWith("/named/") ? "named.bin\"; size=65536"
+                    : path.startsWith("/ranged/") && exchange.getRequestHeaders().containsKey("Range") ? "ranged.bin\"" : null;
+            if (name != null)
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + name);
             if (path.startsWith("/missing/") || path.startsWith("/empty/")) {
                 exchange.sendResponseHeaders(path.startsWith("/empty/") ? 200 : 404, -1);
                 exchange.close();
@@ -90,11 +95,15 @@ public class DownloadServiceTest {
 
     /** Calls download or cancel as a caller does and hands the started intent to the service. */
     private void download(int id, String url) {
+        download(id, url, "f" + id + ".bin");
+    }
+
+    private void download(int id, String url, String fileName) {
         DownloadItem item = new DownloadItem();
         item.setId(id);
         item.setUrl(url.startsWith("/") ? "http://127.0.0.1:" + server.getAddress().getPort() + url : url);
         item.setTargetDirPath(dir.getPath());
-        item.setTargetFileName("f" + id + ".bin");
+        item.setTargetFileName(fileName);
         item.setTitle("item " + id);
         DownloadService.download(app, item);
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, id);
@@ -126,6 +135,15 @@ public class DownloadServiceTest {
         assertEquals(65536, new File(dir, "f1.bin").length());
         assertEquals(65536, new File(dir, "f2.bin").length());
         assertEquals(app.getString(R.string.download_complete_notification), notificationProgressText(2));
+    }
+
+    @Test
+    public void itemsWithoutFileNameTakeTheServersName() {
+        download(1, "/named/file.bin", "");
+        download(2, "/ranged/", "");
+        assertTrue(seen("complete 2"));
+        assertEquals(65536, new File(dir, "named.bin").length());
+        assertEquals(65536, new File(dir, "ranged.bin").length());
     }
 
     @Test
