@@ -258,8 +258,11 @@ public class DownloadService extends Service {
                         // A zero length is reported as an unknown-host failure.
                         if (downloadSize == 0) {
                             in.close();
-                            handelException(new UnknownHostException());
-                            downloadNext();
+                            // Held together, so no item starts between the failure and the next.
+                            synchronized (DownloadService.this) {
+                                handelException(new UnknownHostException());
+                                downloadNext();
+                            }
                             return;
                         }
                         LogHelper.d("downloadSize=" + downloadSize);
@@ -337,10 +340,13 @@ public class DownloadService extends Service {
                             });
                         }
                     } catch (Exception e) {
-                        handelException(e);
                         // Calls downloadNext from the worker thread, whereas the success and
-                        // cancel paths call it from the handler.
-                        downloadNext();
+                        // cancel paths call it from the handler; held together with the failure,
+                        // so no item starts in between.
+                        synchronized (DownloadService.this) {
+                            handelException(e);
+                            downloadNext();
+                        }
                     }
                 }
             });
@@ -393,6 +399,10 @@ public class DownloadService extends Service {
                 notificationManager.createNotificationChannel(notificationChannel);
                 mBuilder.setChannelId(CHANNEL_ID);
                 mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
+            } else {
+                // Below API 26 the builder is replaced, which drops the ticker, icon and content
+                // set above. The content is attached again only when setContent runs.
+                mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
             }
 
             ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(getApplicationContext(), false, false);
@@ -522,6 +532,7 @@ public class DownloadService extends Service {
         LogHelper.e("handelException", e.toString());
         final DownloadItem failedItem = downloadItem;
         cancelNotification(downloadItem.getId());
+        downloadItemId = 0;
         handler.post(new Runnable() {
             @Override
             public void run() {
