@@ -1,5 +1,6 @@
 package com.galdatro.ejiga;
 
+import static com.galdatro.ejiga.Screen.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenModalActivityTest.ChooserResult.class)
@@ -47,15 +47,6 @@ public class OpenModalActivityTest {
         AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
         new OpenModalActivity().openActivity(from, url, title);
         return Robolectric.buildActivity(OpenModalActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    private static void call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-            }
-        }
     }
 
     /** A page that finishes loading after its screen stopped drops its progress, so the next page shows its own. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Backend;
@@ -46,13 +44,6 @@ public class ProfileActivityTest {
         new ProfileActivity().openActivity(from, name, isSite);
         profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         grid = profile.findViewById(R.id.rvMain);
-    }
-
-    /** The swipe's refresh, as the layout calls it. */
-    private void refresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(profile.findViewById(R.id.swipe_container))).onRefresh();
     }
 
     private View row(int position) {
@@ -99,7 +90,7 @@ public class ProfileActivityTest {
         assertEquals("/varzesh3 2", next.path + " " + next.params.get("page"));
         assertEquals(2, posts());
         Backend.data.getJSONArray("senders").getJSONObject(1).put("e", 98200);
-        refresh();
+        Screen.refresh(profile.findViewById(R.id.swipe_container));
         assertTrue(Screen.waitFor(() -> rows() == 6));
         assertEquals("۹۸,۲۰۰", text(row(0), R.id.tvEdgeFollowedByCount));
 
@@ -121,7 +112,7 @@ public class ProfileActivityTest {
         start("nobody", false);
         View loading = profile.findViewById(R.id.vLoading);
         assertTrue(Screen.waitFor(() -> posts() == 1 && loading.getVisibility() != View.VISIBLE));
-        refresh();
+        Screen.refresh(profile.findViewById(R.id.swipe_container));
         assertTrue(Screen.waitFor(() -> posts() == 2));
     }
 }

@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: waits on the paused main looper and reads what a view tree shows. */
@@ -26,6 +30,23 @@ public class Screen {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Calls a page bridge's method by name, as page script does. */
+    public static void call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+    }
+
+    /** The swipe's refresh, as the layout calls it. */
+    public static void refresh(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** The texts of the visible text views, one a line. */

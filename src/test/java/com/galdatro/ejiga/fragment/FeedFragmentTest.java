@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galdatro.ejiga.MainActivity;
 import com.galdatro.ejiga.R;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Iterator;
 
@@ -96,9 +94,7 @@ public class FeedFragmentTest {
     public void aRefreshDuringALoadListsPageOneAgain() throws Exception {
         RecyclerView list = main.findViewById(R.id.rvMain);
         list.scrollBy(0, 10000);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        Screen.refresh(main.findViewById(R.id.swipe_container));
         await("/source-all/category-all/type-all/sort-newest/ 1");
         assertEquals(10, list.getAdapter().getItemCount());
     }
