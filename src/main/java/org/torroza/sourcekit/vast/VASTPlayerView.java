@@ -372,19 +372,19 @@ public class VASTPlayerView extends RelativeLayout {
     }
 
     private void initProgressBar() {
-        mProgressBar = (CircularProgressBar) findViewById(R.id.loader_progress);
-        countDown = (CountDownView) findViewById(R.id.count_down);
+        mProgressBar = findViewById(R.id.loader_progress);
+        countDown = findViewById(R.id.count_down);
         countDown.setVisibility(VISIBLE);
     }
 
     private void initCover() {
-        imgCover = (ImageView) findViewById(R.id.cover);
+        imgCover = findViewById(R.id.cover);
     }
 
     private void initPlayer() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
         final View mVideoLayout = findViewById(R.id.video_layout);
-        mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        mMediaController = findViewById(R.id.media_controller);
         // The ad plays with a detached controller. The controller from the layout stays hidden and
         // is attached only for the main video, in play().
         mVideoView.setMediaController(new UniversalMediaController(getContext()));
@@ -408,8 +408,8 @@ public class VASTPlayerView extends RelativeLayout {
                 // the height takes the screen width.
                 if (isFullscreen) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVideoLayout.getLayoutParams();
-                    layoutParams.width =  (int) UIHelper.getScreenHeight(getContext());
-                    layoutParams.height = (int) UIHelper.getScreenWidth(getContext());
+                    layoutParams.width =  UIHelper.getScreenHeight(getContext());
+                    layoutParams.height = UIHelper.getScreenWidth(getContext());
                     mVideoLayout.setLayoutParams(layoutParams);
                 } else {
                     ViewGroup.LayoutParams layoutParams = mVideoLayout.getLayoutParams();
@@ -622,7 +622,7 @@ public class VASTPlayerView extends RelativeLayout {
 
     private void initCloseButton() {
 
-        mCloseButton = (RippleImageView) findViewById(R.id.mCloseButton);
+        mCloseButton = findViewById(R.id.mCloseButton);
         mCloseButton.setVisibility(View.GONE);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override

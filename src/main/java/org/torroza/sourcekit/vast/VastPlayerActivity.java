@@ -254,14 +254,14 @@ public class VastPlayerActivity extends DorfakActivity {
 
     private void initProgressBar() {
 
-        mProgressBar = (CircularProgressBar) findViewById(R.id.loader_progress);
-        countDown = (CountDownView) findViewById(R.id.count_down);
+        mProgressBar = findViewById(R.id.loader_progress);
+        countDown = findViewById(R.id.count_down);
         countDown.setVisibility(View.VISIBLE);
 
     }
 
     private void initPlayer() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
 
         UniversalMediaController mediaController = new UniversalMediaController(this);
         mVideoView.setMediaController(mediaController);
