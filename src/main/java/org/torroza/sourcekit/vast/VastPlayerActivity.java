@@ -1,6 +1,7 @@
 package org.torroza.sourcekit.vast;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -267,7 +268,7 @@ public class VastPlayerActivity extends DorfakActivity {
         mVideoView.setMediaController(mediaController);
 
         mVideoView.setAutoRotation(false);
-        mVideoView.setFullscreen(true, 0);
+        mVideoView.setFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         // video view callback
         mVideoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
