@@ -450,9 +450,9 @@ public class VASTPlayerView extends RelativeLayout {
                 });
                 int closeButtonCountdownInterval = 10;
                 int duration = mediaPlayer.getDuration();
-                int secondsEllapsed = duration / 1000;
+                int durationSeconds = duration / 1000;
 
-                Log.d(TAG, "duration: " + secondsEllapsed);
+                Log.d(TAG, "duration: " + durationSeconds);
                 Handler h = new Handler();
 
                 // This task is posted again on every start or resume. The vastMode check keeps it
@@ -477,11 +477,11 @@ public class VASTPlayerView extends RelativeLayout {
                 // the close button never shows for it.
                 int delayTime = 500*1000; // keep the close button hidden for short videos
 
-                // secondsEllapsed holds the whole ad length in whole seconds. Ads longer than 15 s
+                // durationSeconds holds the whole ad length in whole seconds. Ads longer than 15 s
                 // show the close button 10 s before their end: a 30 s ad gives (30 - 10) * 1000 =
                 // 20000 ms. A 15999 ms ad truncates to 15 and keeps the 500 s delay.
-                if (secondsEllapsed > closeButtonCountdownInterval * 1.5) {
-                    delayTime = (secondsEllapsed - closeButtonCountdownInterval) * 1000;
+                if (durationSeconds > closeButtonCountdownInterval * 1.5) {
+                    delayTime = (durationSeconds - closeButtonCountdownInterval) * 1000;
                 }
 
                 h.postDelayed(r, delayTime);

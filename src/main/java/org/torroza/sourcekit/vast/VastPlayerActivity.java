@@ -225,12 +225,12 @@ public class VastPlayerActivity extends DorfakActivity {
                 mVideoView.setVideoPath(vastModel.getPickedMediaFileURL());
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String ds = vastModel.getDuration();
+                String duration = vastModel.getDuration();
                 int mediaDuration =0;
                 try {
                     // Worked example: a duration of "00:00:30" parses as "1970-01-01 00:00:30" in
                     // UTC, which is 30000 ms after the epoch. A malformed string leaves 0.
-                    mediaDuration =(int) formatter.parse("1970-01-01 " + ds).getTime();
+                    mediaDuration =(int) formatter.parse("1970-01-01 " + duration).getTime();
 
                 } catch (ParseException e) {}
                 Log.d(TAG, "duration: " + mediaDuration);
