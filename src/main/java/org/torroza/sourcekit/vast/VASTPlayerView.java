@@ -383,7 +383,7 @@ public class VASTPlayerView extends RelativeLayout {
 
     private void initPlayer() {
         mVideoView = findViewById(R.id.videoView);
-        final View mVideoLayout = findViewById(R.id.video_layout);
+        final View videoLayout = findViewById(R.id.video_layout);
         mMediaController = findViewById(R.id.media_controller);
         // The ad plays with a detached controller. The controller from the layout stays hidden and
         // is attached only for the main video, in play().
@@ -407,15 +407,15 @@ public class VASTPlayerView extends RelativeLayout {
                 // Fullscreen swaps the screen dimensions: the width takes the screen height and
                 // the height takes the screen width.
                 if (isFullscreen) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVideoLayout.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
                     layoutParams.width =  UIHelper.getScreenHeight(getContext());
                     layoutParams.height = UIHelper.getScreenWidth(getContext());
-                    mVideoLayout.setLayoutParams(layoutParams);
+                    videoLayout.setLayoutParams(layoutParams);
                 } else {
-                    ViewGroup.LayoutParams layoutParams = mVideoLayout.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
                     layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     layoutParams.height =  RelativeLayout.LayoutParams.MATCH_PARENT;
-                    mVideoLayout.setLayoutParams(layoutParams);
+                    videoLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -429,7 +429,7 @@ public class VASTPlayerView extends RelativeLayout {
                 Log.d(TAG, "onStart UniversalVideoView callback");
                 // Bound to the thread running this callback, so the countdown runnable can
                 // reschedule itself through it.
-                final Handler mHandler=new Handler();
+                final Handler handler=new Handler();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -444,7 +444,7 @@ public class VASTPlayerView extends RelativeLayout {
                         // Reposts itself every second to refresh the countdown. It stops once
                         // showMainVideo has cleared vastMode.
                         if (vastMode ) {
-                            mHandler.postDelayed(this,1000);
+                            handler.postDelayed(this,1000);
                         }
                     }
                 });

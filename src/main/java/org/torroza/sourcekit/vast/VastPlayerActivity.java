@@ -280,7 +280,7 @@ public class VastPlayerActivity extends DorfakActivity {
             @Override
             public void onStart(final MediaPlayer mediaPlayer) {
                 Log.d(TAG, "onStart UniversalVideoView callback");
-                Handler mHandler = new Handler();
+                Handler handler = new Handler();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -292,7 +292,7 @@ public class VastPlayerActivity extends DorfakActivity {
                                 // player that is no longer usable are swallowed, and that stops
                                 // the loop.
                                 if (mediaPlayer.getCurrentPosition()<mediaPlayer.getDuration())
-                                mHandler.postDelayed(this, 1000);
+                                handler.postDelayed(this, 1000);
                             } catch (Exception e) {
                             }
                         }
