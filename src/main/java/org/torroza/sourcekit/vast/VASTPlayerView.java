@@ -372,19 +372,19 @@ public class VASTPlayerView extends RelativeLayout {
     }
 
     private void initProgressBar() {
-        mProgressBar = (CircularProgressBar) findViewById(R.id.loader_progress);
-        countDown = (CountDownView) findViewById(R.id.count_down);
+        mProgressBar = findViewById(R.id.loader_progress);
+        countDown = findViewById(R.id.count_down);
         countDown.setVisibility(VISIBLE);
     }
 
     private void initCover() {
-        imgCover = (ImageView) findViewById(R.id.cover);
+        imgCover = findViewById(R.id.cover);
     }
 
     private void initPlayer() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
-        final View mVideoLayout = findViewById(R.id.video_layout);
-        mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        mVideoView = findViewById(R.id.videoView);
+        final View videoLayout = findViewById(R.id.video_layout);
+        mMediaController = findViewById(R.id.media_controller);
         // The ad plays with a detached controller. The controller from the layout stays hidden and
         // is attached only for the main video, in play().
         mVideoView.setMediaController(new UniversalMediaController(getContext()));
@@ -407,15 +407,15 @@ public class VASTPlayerView extends RelativeLayout {
                 // Fullscreen swaps the screen dimensions: the width takes the screen height and
                 // the height takes the screen width.
                 if (isFullscreen) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVideoLayout.getLayoutParams();
-                    layoutParams.width =  (int) UIHelper.getScreenHeight(getContext());
-                    layoutParams.height = (int) UIHelper.getScreenWidth(getContext());
-                    mVideoLayout.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
+                    layoutParams.width =  UIHelper.getScreenHeight(getContext());
+                    layoutParams.height = UIHelper.getScreenWidth(getContext());
+                    videoLayout.setLayoutParams(layoutParams);
                 } else {
-                    ViewGroup.LayoutParams layoutParams = mVideoLayout.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
                     layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     layoutParams.height =  RelativeLayout.LayoutParams.MATCH_PARENT;
-                    mVideoLayout.setLayoutParams(layoutParams);
+                    videoLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -429,7 +429,7 @@ public class VASTPlayerView extends RelativeLayout {
                 Log.d(TAG, "onStart UniversalVideoView callback");
                 // Bound to the thread running this callback, so the countdown runnable can
                 // reschedule itself through it.
-                final Handler mHandler=new Handler();
+                final Handler handler=new Handler();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -444,15 +444,15 @@ public class VASTPlayerView extends RelativeLayout {
                         // Reposts itself every second to refresh the countdown. It stops once
                         // showMainVideo has cleared vastMode.
                         if (vastMode ) {
-                            mHandler.postDelayed(this,1000);
+                            handler.postDelayed(this,1000);
                         }
                     }
                 });
                 int closeButtonCountdownInterval = 10;
                 int duration = mediaPlayer.getDuration();
-                int secondsEllapsed = duration / 1000;
+                int durationSeconds = duration / 1000;
 
-                Log.d(TAG, "duration: " + secondsEllapsed);
+                Log.d(TAG, "duration: " + durationSeconds);
                 Handler h = new Handler();
 
                 // This task is posted again on every start or resume. The vastMode check keeps it
@@ -477,11 +477,11 @@ public class VASTPlayerView extends RelativeLayout {
                 // the close button never shows for it.
                 int delayTime = 500*1000; // keep the close button hidden for short videos
 
-                // secondsEllapsed holds the whole ad length in whole seconds. Ads longer than 15 s
+                // durationSeconds holds the whole ad length in whole seconds. Ads longer than 15 s
                 // show the close button 10 s before their end: a 30 s ad gives (30 - 10) * 1000 =
                 // 20000 ms. A 15999 ms ad truncates to 15 and keeps the 500 s delay.
-                if (secondsEllapsed > closeButtonCountdownInterval * 1.5) {
-                    delayTime = (secondsEllapsed - closeButtonCountdownInterval) * 1000;
+                if (durationSeconds > closeButtonCountdownInterval * 1.5) {
+                    delayTime = (durationSeconds - closeButtonCountdownInterval) * 1000;
                 }
 
                 h.postDelayed(r, delayTime);
@@ -622,7 +622,7 @@ public class VASTPlayerView extends RelativeLayout {
 
     private void initCloseButton() {
 
-        mCloseButton = (RippleImageView) findViewById(R.id.mCloseButton);
+        mCloseButton = findViewById(R.id.mCloseButton);
         mCloseButton.setVisibility(View.GONE);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package org.torroza.sourcekit.vast;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -224,12 +225,12 @@ public class VastPlayerActivity extends DorfakActivity {
                 mVideoView.setVideoPath(vastModel.getPickedMediaFileURL());
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String ds = vastModel.getDuration();
+                String duration = vastModel.getDuration();
                 int mediaDuration =0;
                 try {
                     // Worked example: a duration of "00:00:30" parses as "1970-01-01 00:00:30" in
                     // UTC, which is 30000 ms after the epoch. A malformed string leaves 0.
-                    mediaDuration =(int) formatter.parse("1970-01-01 " + ds).getTime();
+                    mediaDuration =(int) formatter.parse("1970-01-01 " + duration).getTime();
 
                 } catch (ParseException e) {}
                 Log.d(TAG, "duration: " + mediaDuration);
@@ -254,20 +255,20 @@ public class VastPlayerActivity extends DorfakActivity {
 
     private void initProgressBar() {
 
-        mProgressBar = (CircularProgressBar) findViewById(R.id.loader_progress);
-        countDown = (CountDownView) findViewById(R.id.count_down);
+        mProgressBar = findViewById(R.id.loader_progress);
+        countDown = findViewById(R.id.count_down);
         countDown.setVisibility(View.VISIBLE);
 
     }
 
     private void initPlayer() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
 
         UniversalMediaController mediaController = new UniversalMediaController(this);
         mVideoView.setMediaController(mediaController);
 
         mVideoView.setAutoRotation(false);
-        mVideoView.setFullscreen(true, 0);
+        mVideoView.setFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         // video view callback
         mVideoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
@@ -279,7 +280,7 @@ public class VastPlayerActivity extends DorfakActivity {
             @Override
             public void onStart(final MediaPlayer mediaPlayer) {
                 Log.d(TAG, "onStart UniversalVideoView callback");
-                Handler mHandler = new Handler();
+                Handler handler = new Handler();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -291,7 +292,7 @@ public class VastPlayerActivity extends DorfakActivity {
                                 // player that is no longer usable are swallowed, and that stops
                                 // the loop.
                                 if (mediaPlayer.getCurrentPosition()<mediaPlayer.getDuration())
-                                mHandler.postDelayed(this, 1000);
+                                handler.postDelayed(this, 1000);
                             } catch (Exception e) {
                             }
                         }
