@@ -19,8 +19,8 @@ public class AboutActivity extends DorfakActivity {
         setContentView(R.layout.activity_about);
         initToolbar(R.string.about_title, R.id.toolbar);
 
-        TextView tvAboutName = (TextView) findViewById(R.id.tvAboutName);
-        TextView tvAboutVersion = (TextView) findViewById(R.id.tvAboutVersion);
+        TextView tvAboutName = findViewById(R.id.tvAboutName);
+        TextView tvAboutVersion = findViewById(R.id.tvAboutVersion);
         tvAboutName.setText(R.string.app_name);
 
         tvAboutVersion.setText(getString(R.string.about_version_x, Utils.getAppVersion(this)));

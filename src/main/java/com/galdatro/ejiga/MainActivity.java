@@ -64,12 +64,12 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
             }
         }
         // The checkbox fields must be set before selTab or loadAction runs, since both read them.
-        cbSearch = (CheckBox) findViewById(R.id.cbSearch);
-        cbFavorite = (CheckBox) findViewById(R.id.cbFavorite);
-        cbSaved = (CheckBox) findViewById(R.id.cbSaved);
-        cbProfile = (CheckBox) findViewById(R.id.cbProfile);
-        cbHome = (CheckBox) findViewById(R.id.cbHome);
-        cbCategory = (CheckBox) findViewById(R.id.cbCategory);
+        cbSearch = findViewById(R.id.cbSearch);
+        cbFavorite = findViewById(R.id.cbFavorite);
+        cbSaved = findViewById(R.id.cbSaved);
+        cbProfile = findViewById(R.id.cbProfile);
+        cbHome = findViewById(R.id.cbHome);
+        cbCategory = findViewById(R.id.cbCategory);
 
         cbSearch.setTypeface(UIHelper.getFace(this));
         cbFavorite.setTypeface(UIHelper.getFace(this));
@@ -86,7 +86,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         cbCategory.setOnClickListener(this);
 
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         cSearchView = findViewById(R.id.c_search_view);
 
         // Submitting stores the query so reopening the search view shows it again.
@@ -147,7 +147,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     private void loadAction(Action action, Object arg) {
         this.selectedAction = action;
 
-        FrameLayout fl = (FrameLayout) findViewById(R.id.frame_main);
+        FrameLayout fl = findViewById(R.id.frame_main);
         this.mf = new DorfakFragment();
 
         new TabItemMenu();

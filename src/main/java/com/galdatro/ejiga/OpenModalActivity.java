@@ -35,7 +35,7 @@ public class OpenModalActivity extends DorfakActivity {
         final String url = getIntent().getStringExtra(EX_URL);
 
         initToolbar(getIntent().getStringExtra(EX_TITLE), R.id.toolbar);
-        WebView wvBody = (WebView) findViewById(R.id.wvBody);
+        WebView wvBody = findViewById(R.id.wvBody);
         wvBody.getSettings().setJavaScriptEnabled(true);
         wvBody.getSettings().setDomStorageEnabled(true);
         final WebSettings set = wvBody.getSettings();

@@ -60,13 +60,13 @@ public class ProfileActivity extends DorfakActivity {
         isSite = getIntent().getBooleanExtra(EX_ISSITE, false);
         emptyList = findViewById(R.id.emptyList);
         vLoading = findViewById(R.id.vLoading);
-        rvMain = (RecyclerView) findViewById(R.id.rvMain);
+        rvMain = findViewById(R.id.rvMain);
         imageLoaderHelper = new ImageLoaderHelper(this, false, true);
 
         if (Convertor.pxToDp(this, (int) UIHelper.getScreenWidth(this)) < AppSetting.MinColumnWidth.intValue() * 2)
             spanCount = 2;
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         ViewHolderCategory(View v) {
             super(v);
-            tvCategoryName = (TextView) v.findViewById(R.id.tvCategoryName);
+            tvCategoryName = v.findViewById(R.id.tvCategoryName);
             tvCategoryName.setTypeface(UIHelper.getFace(activity));
         }
     }

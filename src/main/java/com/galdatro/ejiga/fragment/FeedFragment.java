@@ -238,7 +238,7 @@ public class FeedFragment extends DorfakFragment {
             }
         });
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeLayout = view.findViewById(R.id.swipe_container);
 
         // Setup refresh listener which triggers new data loading
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -115,7 +115,7 @@ public class PostListFragment extends DorfakFragment {
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
         emptyList = view.findViewById(R.id.emptyList);
         vLoading = view.findViewById(R.id.vLoading);
-        rvMain = (RecyclerView) view.findViewById(R.id.rvMain);
+        rvMain = view.findViewById(R.id.rvMain);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         // The column count depends on screen width in dp. Below two minimum column widths, 2
         // columns are used; otherwise 3 are kept.
@@ -166,7 +166,7 @@ public class PostListFragment extends DorfakFragment {
             }
         });
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeLayout = view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

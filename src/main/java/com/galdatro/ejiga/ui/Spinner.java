@@ -47,7 +47,7 @@ public class Spinner extends FrameLayout {
         // uses it.
         LayoutInflater.from(getContext()).inflate(!isRTL ? R.layout.spinner_layout_ltr : R.layout.spinner_layout_rtl, this);
 
-        spinner = (android.widget.Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
     }
 
     public void setAdapter(SpinnerAdapter adapter) {
