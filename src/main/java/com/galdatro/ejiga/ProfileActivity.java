@@ -63,7 +63,7 @@ public class ProfileActivity extends DorfakActivity {
         rvMain = findViewById(R.id.rvMain);
         imageLoaderHelper = new ImageLoaderHelper(this, false, true);
 
-        if (Convertor.pxToDp(this, (int) UIHelper.getScreenWidth(this)) < AppSetting.MinColumnWidth.intValue() * 2)
+        if (Convertor.pxToDp(this, UIHelper.getScreenWidth(this)) < AppSetting.MinColumnWidth * 2)
             spanCount = 2;
 
         swipeLayout = findViewById(R.id.swipe_container);

@@ -78,7 +78,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MediatListAdapter(DorfakActivity activity) {
         this.activity = activity;
-        screenWidth = (int) UIHelper.getScreenWidth(activity);
+        screenWidth = UIHelper.getScreenWidth(activity);
 
 
 
@@ -90,24 +90,24 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public MediatListAdapter(DorfakActivity activity,boolean isGrid,int spanCount) {
         this.activity = activity;
-        screenWidth = (int) UIHelper.getScreenWidth(activity);
+        screenWidth = UIHelper.getScreenWidth(activity);
 
         this.isGrid = isGrid;
         this.spanCount = spanCount;
-        width = (int) UIHelper.getScreenWidth(activity);
+        width = UIHelper.getScreenWidth(activity);
 
 
         imageLoaderHelper = new ImageLoaderHelper(activity, false, true);
     }
     public MediatListAdapter(DorfakActivity activity,boolean isGrid,int spanCount,int postCount,String cover) {
         this.activity = activity;
-        screenWidth = (int) UIHelper.getScreenWidth(activity);
+        screenWidth = UIHelper.getScreenWidth(activity);
 
         this.isGrid = isGrid;
         this.spanCount = spanCount;
         this.postCount = postCount;
         this.cover = cover;
-        width = (int) UIHelper.getScreenWidth(activity);
+        width = UIHelper.getScreenWidth(activity);
 
 
         imageLoaderHelper = new ImageLoaderHelper(activity, false, true);

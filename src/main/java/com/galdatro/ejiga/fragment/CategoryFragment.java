@@ -36,7 +36,7 @@ public class CategoryFragment extends DorfakFragment {
 
         // Three columns are used when the screen is narrower than twice AppSetting.MinColumnWidth
         // in dp, otherwise four.
-        if (Convertor.pxToDp(getActivity(),(int)UIHelper.getScreenWidth(getActivity()))< AppSetting.MinColumnWidth*2)
+        if (Convertor.pxToDp(getActivity(),UIHelper.getScreenWidth(getActivity()))< AppSetting.MinColumnWidth*2)
             spanCount=3;
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(dorfakActivity,spanCount);

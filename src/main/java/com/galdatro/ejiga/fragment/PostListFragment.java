@@ -119,7 +119,7 @@ public class PostListFragment extends DorfakFragment {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         // The column count depends on screen width in dp. Below two minimum column widths, 2
         // columns are used; otherwise 3 are kept.
-        if (Convertor.pxToDp(getActivity(), (int) UIHelper.getScreenWidth(getActivity())) < 2 * AppSetting.MinColumnWidth)
+        if (Convertor.pxToDp(getActivity(), UIHelper.getScreenWidth(getActivity())) < 2 * AppSetting.MinColumnWidth)
             spanCount = 2;
         if(tabItem!=null) {
             rvMain.setLayoutManager(linearLayoutManager);
