@@ -122,9 +122,9 @@ public class ProfileActivity extends DorfakActivity {
                     }
                     if (jsonObj.has("u")) {
                         if (isSite)
-                            mediatHolder.setDatatType(8);
+                            mediatHolder.setDatatType(MediatHolder.DATA_TYPE_PROFILE_SITE);
                         else
-                            mediatHolder.setDatatType(7);
+                            mediatHolder.setDatatType(MediatHolder.DATA_TYPE_PROFILE_USER);
                         mediatHolder.setData(jsonObj.getString("u"));
                     }
                     if (jsonObj.has("l")) {
@@ -175,8 +175,8 @@ public class ProfileActivity extends DorfakActivity {
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         rvMain.setLayoutManager(gridLayoutManager);
         rvMain.setAdapter(mediaListAdapter);
-        if (mediatHolder.getDatatType() == 4 || mediatHolder.getDatatType() == 6
-                || mediatHolder.getDatatType() == 8 || mediatHolder.getDatatType() == 7)
+        if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_BANNER || mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_WEBVIEW
+                || mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_PROFILE_SITE || mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_PROFILE_USER)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

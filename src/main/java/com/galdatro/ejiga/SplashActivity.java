@@ -98,16 +98,16 @@ public class SplashActivity extends DorfakActivity {
                 try {
                     LoadApplication mainHolder = new LoadApplication(getApplicationContext(), response);
                     switch (mainHolder.getMessageType()) {
-                        case 1:
+                        case LoadApplication.MESSAGE_TYPE_INFO:
                             showMessage(mainHolder.getMessage());
                             break;
-                        case 2:
+                        case LoadApplication.MESSAGE_TYPE_NEW_VERSION:
                             showNewVersion(mainHolder.getMessage(), AppSetting.MARKET_TYPE);
                             return;
-                        case 3:
+                        case LoadApplication.MESSAGE_TYPE_ERROR:
                             showErrorMessage(mainHolder.getMessage());
                             break;
-                        case 4:
+                        case LoadApplication.MESSAGE_TYPE_INVALID_TOKEN:
                             showErrorMessage(mainHolder.getMessage());
                             Persistence.logout(SplashActivity.this.getApplicationContext());
                             break;

@@ -41,7 +41,7 @@ public class Spinner extends FrameLayout {
         );
         // Index 0 of the dir styleable. When the attribute is absent it defaults to true, which
         // selects the right-to-left layout.
-        isRTL = styledAttributes.getBoolean(0, true);
+        isRTL = styledAttributes.getBoolean(R.styleable.dir_rtl, true);
         styledAttributes.recycle();
         // The chosen layout must contain a view with id spinner, because every delegate method
         // uses it.
