@@ -122,9 +122,9 @@ public class ProfileActivity extends DorfakActivity {
                     }
                     if (jsonObj.has("u")) {
                         if (isSite)
-                            mediatHolder.setDatatType(MediatHolder.DATA_TYPE_PROFILE_SITE);
+                            mediatHolder.setDataType(MediatHolder.DATA_TYPE_PROFILE_SITE);
                         else
-                            mediatHolder.setDatatType(MediatHolder.DATA_TYPE_PROFILE_USER);
+                            mediatHolder.setDataType(MediatHolder.DATA_TYPE_PROFILE_USER);
                         mediatHolder.setData(jsonObj.getString("u"));
                     }
                     if (jsonObj.has("l")) {
@@ -175,8 +175,8 @@ public class ProfileActivity extends DorfakActivity {
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         rvMain.setLayoutManager(gridLayoutManager);
         rvMain.setAdapter(mediaListAdapter);
-        if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_BANNER || mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_WEBVIEW
-                || mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_PROFILE_SITE || mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_PROFILE_USER)
+        if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_BANNER || mediatHolder.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW
+                || mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_SITE || mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_USER)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

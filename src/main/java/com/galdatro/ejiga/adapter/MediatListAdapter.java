@@ -145,7 +145,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final ViewHolderPost viewHolderPost = (ViewHolderPost) itemViewHolder;
         final MediatHolder mediatHolder = mediaHolders.get(i);
         // 2: post, 4: banner, 6: web content, 7: instagram user, 8: site
-        if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_POST) {
+        if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_POST) {
             viewHolderPost.flWebView.setVisibility(View.GONE);
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.llProfile.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-        }else  if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_BANNER) {
+        }else  if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_BANNER) {
             // Leaves 20 px of side margin, e.g. 1080 becomes 1060. This local value shadows the
             // width field.
             int width = screenWidth - 20;
@@ -373,7 +373,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_WEBVIEW) {
+        }else if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW) {
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.cvItem.setVisibility(View.GONE);
             viewHolderPost.flWebView.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // JavaScript interfaces from the next page load onward.
             viewHolderPost.wvBody.loadUrl(webUrl);
             viewHolderPost.llProfile.setVisibility(View.GONE);
-        }else if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_PROFILE_USER) {
+        }else if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_USER) {
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.cvItem.setVisibility(View.GONE);
             viewHolderPost.flWebView.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
-        }else if (mediatHolder.getDatatType() == MediatHolder.DATA_TYPE_PROFILE_SITE) {
+        }else if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_SITE) {
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.cvItem.setVisibility(View.GONE);
             viewHolderPost.flWebView.setVisibility(View.GONE);

@@ -291,7 +291,7 @@ public class PostListFragment extends DorfakFragment {
         rvMain.setAdapter(postListAdapter);
         // For data types 4 and 6, position 0 spans all columns as a full-width header. Every other
         // position takes one column.
-        if (item.getDatatType() == MediatHolder.DATA_TYPE_BANNER || item.getDatatType() == MediatHolder.DATA_TYPE_WEBVIEW)
+        if (item.getDataType() == MediatHolder.DATA_TYPE_BANNER || item.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {

@@ -26,7 +26,7 @@ public class MediatHolder extends Media {
     /**
      * Defaults to DATA_TYPE_POST, which is kept when the JSON has no "dt" key.
      */
-    int datatType =DATA_TYPE_POST;
+    int dataType =DATA_TYPE_POST;
     private String data;
 
 
@@ -41,7 +41,7 @@ public class MediatHolder extends Media {
         super(json);
         JSONObject jo = new JSONObject(json);
         if (jo.has("dt"))
-            datatType=jo.getInt("dt");
+            dataType=jo.getInt("dt");
 
         if (jo.has("da"))
             data= jo.getString("da");
@@ -56,12 +56,12 @@ public class MediatHolder extends Media {
         this.data = data;
     }
 
-    public int getDatatType() {
-        return datatType;
+    public int getDataType() {
+        return dataType;
     }
 
-    public void setDatatType(int datatType) {
-        this.datatType = datatType;
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
     }
 
     /**
