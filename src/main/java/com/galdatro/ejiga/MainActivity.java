@@ -171,8 +171,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 // match an Action constant or valueOf throws.
                 this.mf.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
 
@@ -182,8 +182,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 this.mf = PostListFragment.newInstance(Action.Search, arg.toString());
                 this.mf.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
                 break;
@@ -198,8 +198,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 this.mf = PostListFragment.newInstance(Action.Favorite, "");
                 this.mf.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
                 break;
@@ -213,8 +213,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 this.mf = PostListFragment.newInstance(Action.Saved, "");
                 this.mf.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
                 break;
@@ -233,8 +233,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View p1) {
-        switch (p1.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.cbHome:
                 loadAction(Action.Feed, null);
                 break;
@@ -256,7 +256,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
             case R.id.cbSearch:
                 searchView.openSearch();
 
-                this.selTab((CheckBox) p1);
+                this.selTab((CheckBox) view);
                 break;
         }
     }
@@ -301,9 +301,9 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 final CheckBox fCSel = cRipple;
                 fontAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator p1) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
 
-                        float animatedValue = (float) p1.getAnimatedValue();
+                        float animatedValue = (float) animation.getAnimatedValue();
                         fCSel.setTextSize(animatedValue);
 
                     }
@@ -337,8 +337,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                     fontAnimUn.setDuration(250);
                     ValueAnimator.AnimatorUpdateListener animatorUn = new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator p1) {
-                            float animatedValue = (float) p1.getAnimatedValue();
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            float animatedValue = (float) animation.getAnimatedValue();
                             // The tab selected before, captured when the shrink starts.
                             fCUnsel.setTextSize(animatedValue);
                         }

@@ -50,7 +50,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     @Override
-    public ViewHolderCategory onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolderCategory onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.category_item, viewGroup, false);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
@@ -61,8 +61,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(ViewHolderCategory viewHolder, int i) {
-        final Category category = categories.get(i);
+    public void onBindViewHolder(ViewHolderCategory viewHolder, int position) {
+        final Category category = categories.get(position);
         viewHolder.tvCategoryName.setText(category.getName());
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

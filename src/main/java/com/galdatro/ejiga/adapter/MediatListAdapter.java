@@ -131,19 +131,19 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.media_item, viewGroup, false);
         return new ViewHolderPost(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, final int position) {
 
         // One row layout serves every data type: each branch below shows its own section and hides
         // the others, because recycled holders keep whatever visibility the previous binding left.
         final ViewHolderPost viewHolderPost = (ViewHolderPost) itemViewHolder;
-        final MediatHolder mediatHolder = mediaHolders.get(i);
+        final MediatHolder mediatHolder = mediaHolders.get(position);
         // 2: post, 4: banner, 6: web content, 7: instagram user, 8: site
         if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_POST) {
             viewHolderPost.flWebView.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Only the last row shows the extra bottom padding. Both branches set it because a holder
         // can move between last and non-last positions.
-        if(i == mediaHolders.size() - 1 ){
+        if(position == mediaHolders.size() - 1 ){
             viewHolderPost.vPadding.setVisibility(View.VISIBLE);
         }else {
             viewHolderPost.vPadding.setVisibility(View.GONE);
@@ -537,12 +537,12 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ImageLoaderHelper.IListener getRetryImageListener(final String imageUrl, final int w, final int h, final ImageView imgPreview) {
         ImageLoaderHelper.IListener listener = new ImageLoaderHelper.IListener() {
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String url, View view, FailReason failReason) {
                 LogHelper.d("retry1 url image", imageUrl);
 
                 // The null listener makes this the last attempt.

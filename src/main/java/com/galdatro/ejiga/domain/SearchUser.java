@@ -146,8 +146,8 @@ public class SearchUser  implements Serializable {
         return crawlCount;
     }
 
-    public void setCrawlCount(Integer getCrawlCount) {
-        this.crawlCount = getCrawlCount;
+    public void setCrawlCount(Integer crawlCount) {
+        this.crawlCount = crawlCount;
     }
 
 

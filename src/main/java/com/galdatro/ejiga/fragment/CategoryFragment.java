@@ -47,9 +47,9 @@ public class CategoryFragment extends DorfakFragment {
         // Passes adapter callbacks on to this fragment's own listener, if one has been set.
         categoryAdapter.setiDorfak2(new IDorfak2() {
             @Override
-            public void call(Object p1, Object p2) {
+            public void call(Object action, Object data) {
                 if (iDorfak2!=null)
-                    iDorfak2.call(p1,p2);
+                    iDorfak2.call(action,data);
             }
         });
 

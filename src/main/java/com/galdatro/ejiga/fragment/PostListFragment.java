@@ -294,8 +294,8 @@ public class PostListFragment extends DorfakFragment {
         if (item.getDataType() == MediatHolder.DATA_TYPE_BANNER || item.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
-                    switch (i) {
+                public int getSpanSize(int position) {
+                    switch (position) {
                         case 0:
                             return spanCount;
                         default:

@@ -30,14 +30,14 @@ public class Spinner extends FrameLayout {
         init(context, attrs, defStyleAttr);
     }
 
-    private void init(Context context, AttributeSet attributeSet, int defaultInt) {
+    private void init(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // In the layout editor nothing is inflated and spinner stays null. The methods that
         // delegate to it must not be called there.
         if (this.isInEditMode()) {
             return;
         }
         final TypedArray styledAttributes = context.obtainStyledAttributes(
-                attributeSet, R.styleable.dir, defaultInt, 0
+                attributeSet, R.styleable.dir, defStyleAttr, 0
         );
         // Index 0 of the dir styleable. When the attribute is absent it defaults to true, which
         // selects the right-to-left layout.
