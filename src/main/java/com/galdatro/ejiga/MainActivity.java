@@ -44,7 +44,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     private MaterialSearchView searchView;
     private View cSearchView;
     private CharSequence searchText = "";
-    private DorfakFragment mf;
+    private DorfakFragment fragment;
     private Action selectedAction = Action.Feed;
 
     @Override
@@ -148,28 +148,28 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         this.selectedAction = action;
 
         FrameLayout fl = findViewById(R.id.frame_main);
-        this.mf = new DorfakFragment();
+        this.fragment = new DorfakFragment();
 
         new TabItemMenu();
         switch (action) {
             case Feed:
                 this.selTab(this.cbHome);
                 // A tab item opens its own list; without one the feed is shown.
-                this.mf = arg == null ? new FeedFragment() : PostListFragment.newInstance(arg.toString());
+                this.fragment = arg == null ? new FeedFragment() : PostListFragment.newInstance(arg.toString());
 
                 break;
             case SearchCategory:
                 this.selTab(this.cbSearch);
-                this.mf = FeedFragment.newInstance(Action.SearchCategory, arg.toString());
+                this.fragment = FeedFragment.newInstance(Action.SearchCategory, arg.toString());
 
                 break;
 
             case Category:
                 this.selTab(this.cbCategory);
-                this.mf = new CategoryFragment();
+                this.fragment = new CategoryFragment();
                 // Child fragments report navigation as an action name plus data; the name must
                 // match an Action constant or valueOf throws.
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
                     public void call(Object action, Object data) {
                         loadAction(Action.valueOf(action.toString()), data);
@@ -179,8 +179,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 break;
             case Search:
                 this.selTab(this.cbSearch);
-                this.mf = PostListFragment.newInstance(Action.Search, arg.toString());
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment = PostListFragment.newInstance(Action.Search, arg.toString());
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
                     public void call(Object action, Object data) {
                         loadAction(Action.valueOf(action.toString()), data);
@@ -195,8 +195,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                     DorfakToast.show(getApplicationContext(), R.string.firstLogin);
                     return;
                 }
-                this.mf = PostListFragment.newInstance(Action.Favorite, "");
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment = PostListFragment.newInstance(Action.Favorite, "");
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
                     public void call(Object action, Object data) {
                         loadAction(Action.valueOf(action.toString()), data);
@@ -210,8 +210,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                     return;
                 }
 
-                this.mf = PostListFragment.newInstance(Action.Saved, "");
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment = PostListFragment.newInstance(Action.Saved, "");
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
                     public void call(Object action, Object data) {
                         loadAction(Action.valueOf(action.toString()), data);
@@ -220,7 +220,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 break;
             case Profile:
                 this.selTab(this.cbProfile);
-                this.mf = new ProfileFragment();
+                this.fragment = new ProfileFragment();
                 break;
 
         }
@@ -229,7 +229,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
 
         // Allowing state loss keeps the replace from throwing when called after the state has been
         // saved.
-        this.getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, mf).commitAllowingStateLoss();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, fragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -357,7 +357,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         if (searchView.isOpen()) {
             searchView.closeSearch();
             selTab(cbHome);
-        } else if ((this.mf != null && this.mf instanceof PostListFragment) || this.selectedAction == Action.Profile) {
+        } else if ((this.fragment != null && this.fragment instanceof PostListFragment) || this.selectedAction == Action.Profile) {
             loadAction(Action.Feed, null);
         } else {
             Utils.scoreConfirm(this, AppSetting.MARKET_TYPE);

@@ -104,20 +104,20 @@ public class OpenModalActivity extends DorfakActivity {
      */
     public void openActivity(Activity activity, String url, String title) {
 
-        Intent Ix = new Intent(activity, OpenModalActivity.class);
-        Ix.putExtra(OpenModalActivity.EX_URL, url);
-        Ix.putExtra(OpenModalActivity.EX_TITLE, title);
-        activity.startActivity(Ix);
+        Intent intent = new Intent(activity, OpenModalActivity.class);
+        intent.putExtra(OpenModalActivity.EX_URL, url);
+        intent.putExtra(OpenModalActivity.EX_TITLE, title);
+        activity.startActivity(intent);
 
     }
 
 
     public static Intent getIntent(Context context, String url, String title) {
-        Intent Ix = new Intent(context, OpenModalActivity.class);
-        Ix.putExtra(OpenModalActivity.EX_URL, url);
-        Ix.putExtra(OpenModalActivity.EX_TITLE, title);
+        Intent intent = new Intent(context, OpenModalActivity.class);
+        intent.putExtra(OpenModalActivity.EX_URL, url);
+        intent.putExtra(OpenModalActivity.EX_TITLE, title);
 
-        return Ix;
+        return intent;
     }
 
     @Override

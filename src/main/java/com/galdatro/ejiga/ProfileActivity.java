@@ -209,10 +209,10 @@ public class ProfileActivity extends DorfakActivity {
    */
     public void openActivity(Activity activity, String username, boolean isSite) {
 
-        Intent Ix = new Intent(activity, ProfileActivity.class);
-        Ix.putExtra(ProfileActivity.EX_USERNAME, username);
-        Ix.putExtra(ProfileActivity.EX_ISSITE, isSite);
-        activity.startActivity(Ix);
+        Intent intent = new Intent(activity, ProfileActivity.class);
+        intent.putExtra(ProfileActivity.EX_USERNAME, username);
+        intent.putExtra(ProfileActivity.EX_ISSITE, isSite);
+        activity.startActivity(intent);
 
     }
 

@@ -195,8 +195,8 @@ public class SplashActivity extends DorfakActivity {
 
     public void openActivity(Activity activity) {
 
-        Intent Ix = new Intent(activity, SplashActivity.class);
-        activity.startActivity(Ix);
+        Intent intent = new Intent(activity, SplashActivity.class);
+        activity.startActivity(intent);
     }
 
 }

@@ -115,14 +115,14 @@ public class FeedFragment extends DorfakFragment {
 
         spType.setRTL(false);
         itemArray = getResources().getStringArray(R.array.type);
-        ArrayAdapter spSourceTypeAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
-        spType.setAdapter(spSourceTypeAdapter);
+        ArrayAdapter spTypeAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
+        spType.setAdapter(spTypeAdapter);
         spType.setSelection(0);
 
         spSort.setRTL(false);
         itemArray = getResources().getStringArray(R.array.sort);
-        ArrayAdapter spSourceSortAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
-        spSort.setAdapter(spSourceSortAdapter);
+        ArrayAdapter spSortAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
+        spSort.setAdapter(spSortAdapter);
         // Starts at position 1, which getSort maps to "sort-newest".
         spSort.setSelection(1);
 
@@ -145,8 +145,8 @@ public class FeedFragment extends DorfakFragment {
             e.printStackTrace();
         }
 
-        ArrayAdapter spSourceCategoryAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, categoriesTitle);
-        spCategory.setAdapter(spSourceCategoryAdapter);
+        ArrayAdapter spCategoryAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, categoriesTitle);
+        spCategory.setAdapter(spCategoryAdapter);
 
         if (action==Action.SearchCategory) {
             for (int i = 0; i < categories.size(); i++) {
@@ -291,19 +291,19 @@ public class FeedFragment extends DorfakFragment {
                 }
                 try {
 
-                    ArrayList<MediatHolder> cats = MediatHolder.getList(response);
+                    ArrayList<MediatHolder> mediatHolders = MediatHolder.getList(response);
 
                     // An empty first page shows the empty view and leaves page at 1. On a later
                     // page, an empty result sets hasMore to false so paging stops.
-                    if (page == 1 && cats.size() == 0) {
+                    if (page == 1 && mediatHolders.size() == 0) {
                         emptyList.setVisibility(View.VISIBLE);
                     } else {
                         emptyList.setVisibility(View.GONE);
 
-                        if (cats.size() == 0)
+                        if (mediatHolders.size() == 0)
                             hasMore = false;
 
-                        postListAdapter.add(cats);
+                        postListAdapter.add(mediatHolders);
 
                         // Only advanced after a page has been added, so a failed request retries
                         // the same page.
