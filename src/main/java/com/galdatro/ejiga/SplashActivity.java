@@ -71,7 +71,7 @@ public class SplashActivity extends DorfakActivity {
         if (requestCode == SplashActivity.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0) {
                 boolean isAllow = true;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                             isAllow = false;
@@ -180,7 +180,7 @@ public class SplashActivity extends DorfakActivity {
                 @Override
                 public void onClick(View v) {
                     mat.dismiss();
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE}, SplashActivity.PERMISSION_REQUEST_CODE);
                     }
                 }

@@ -557,14 +557,14 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
 
 
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             if (holder.isSitePost()) {
                 // Shared text is a URL prefix from resources followed by the media code, with the
                 // prefix chosen by whether the item is a site post.
-                share.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.site_url) + holder.getMediaCode());
+                share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.site_url) + holder.getMediaCode());
             }else {
-                share.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.media_url) + holder.getMediaCode());
+                share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.media_url) + holder.getMediaCode());
             }
 
             try {

@@ -161,7 +161,7 @@ public class FeedFragment extends DorfakFragment {
 
 
         // Any filter change restarts paging from page 1 and clears the list.
-        spCategory.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -172,7 +172,7 @@ public class FeedFragment extends DorfakFragment {
 
             }
         });
-        spSort.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spSort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -183,7 +183,7 @@ public class FeedFragment extends DorfakFragment {
 
             }
         });
-        spType.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -194,7 +194,7 @@ public class FeedFragment extends DorfakFragment {
 
             }
         });
-        spSource.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spSource.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
