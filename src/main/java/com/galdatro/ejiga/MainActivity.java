@@ -371,7 +371,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     public void openActivity(Activity activity, String data) {
         Intent intent = new Intent(activity, MainActivity.class);
         // Uses the same key that onCreate reads as EX_TABITEM.
-        intent.putExtra("EX_TABITEM", data);
+        intent.putExtra(EX_TABITEM, data);
         activity.startActivity(intent);
     }
 }

@@ -68,7 +68,7 @@ public class FeedFragment extends DorfakFragment {
         args.putString(EX_ACTION, action.name());
         // The data is stored under "EXTRA_DATA", not EX_DATA, and onCreate reads the same key
         // back.
-        args.putString("EXTRA_DATA", data);
+        args.putString(EXTRA_DATA, data);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,7 +84,7 @@ public class FeedFragment extends DorfakFragment {
                 // Only SearchCategory reads the extra data, parsed as a Category JSON object, so
                 // the data must be set for that action.
                 if (action==Action.SearchCategory)
-                    category= new Category(getArguments().getString("EXTRA_DATA"));
+                    category= new Category(getArguments().getString(EXTRA_DATA));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class PostListFragment extends DorfakFragment {
         PostListFragment fragment = new PostListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(EX_ACTION,action.name());
-        bundle.putString("EXTRA_DATA",data);
+        bundle.putString(EXTRA_DATA,data);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -97,11 +97,11 @@ public class PostListFragment extends DorfakFragment {
                 if(action == Action.SearchCategory) {
                     // "EXTRA_DATA" is the key the action overload writes. The EX_DATA constant is
                     // not used for it.
-                    category = new Category(getArguments().getString("EXTRA_DATA"));
+                    category = new Category(getArguments().getString(EXTRA_DATA));
                     type = "4";
                     sort = "1";
                 }else if(action == Action.Search){
-                    data = getArguments().getString("EXTRA_DATA");
+                    data = getArguments().getString(EXTRA_DATA);
                 }
             }
         } catch (JSONException e) {
