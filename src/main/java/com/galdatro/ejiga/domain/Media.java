@@ -77,11 +77,11 @@ public class Media   implements Serializable {
         // Any nonzero number counts as true. For example, 0 gives false, and both 1 and 2 give
         // true.
         if(mediaObject.has("ia"))
-            this.isSaved = mediaObject.getInt("ia")==0?false:true;
+            this.isSaved = mediaObject.getInt("ia")!=0;
 
         // This uses the same rule as "ia": only 0 means false.
         if(mediaObject.has("if"))
-            this.isFavorite = mediaObject.getInt("if")==0?false:true;
+            this.isFavorite = mediaObject.getInt("if")!=0;
 
 
         if(mediaObject.has("s"))
@@ -146,7 +146,7 @@ public class Media   implements Serializable {
 
         // Nonzero means true here too, as with "ia" and "if".
         if(mediaObject.has("ie"))
-            this.isSitePost = mediaObject.getInt("ie")==0?false:true;
+            this.isSitePost = mediaObject.getInt("ie")!=0;
 
         if(mediaObject.has("sn"))
             this.siteName = mediaObject.getString("sn");
