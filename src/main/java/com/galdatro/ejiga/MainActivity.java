@@ -150,7 +150,6 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         FrameLayout fl = findViewById(R.id.frame_main);
         this.fragment = new DorfakFragment();
 
-        new TabItemMenu();
         switch (action) {
             case Feed:
                 this.selTab(this.cbHome);

@@ -535,7 +535,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private ImageLoaderHelper.IListener getRetryImageListener(final String imageUrl, final int w, final int h, final ImageView imgPreview) {
-        ImageLoaderHelper.IListener listener = new ImageLoaderHelper.IListener() {
+        return new ImageLoaderHelper.IListener() {
             @Override
             public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 
@@ -550,7 +550,6 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         };
-        return listener;
     }
 
     private void share(final MediatHolder holder) {
