@@ -53,7 +53,7 @@ public class MainActivityTest {
         Persistence.setCategories(app, Backend.data.getJSONArray("categories").toString());
     }
 
-    /** J2: the feed of the four spinners' path, next page on scrolling, pull to refresh, a spinner change. */
+    /** The feed of the four spinners' path, next page on scrolling, pull to refresh, a spinner change. */
     @Test
     public void feedPagesRefreshesAndFilters() throws Exception {
         open(new Intent(app, MainActivity.class));
@@ -74,7 +74,7 @@ public class MainActivityTest {
         assertEquals(4, rows());
     }
 
-    /** J3: the category tab shows the stored categories; a tap opens the feed of that category. */
+    /** The category tab shows the stored categories; a tap opens the feed of that category. */
     @Test
     public void categoryTapOpensItsFeed() {
         open(new Intent(app, MainActivity.class));
@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertEquals(7, rows());
     }
 
-    /** J4: the search tab opens the search view; a query or a tapped suggestion lists /hashtags/<query>; back closes the view. */
+    /** The search tab opens the search view; a query or a tapped suggestion lists /hashtags/<query>; back closes the view. */
     @Test
     public void searchListsHashtagPosts() {
         open(new Intent(app, MainActivity.class));
@@ -119,7 +119,7 @@ public class MainActivityTest {
         assertEquals(3, rows());
     }
 
-    /** J5: favourites and saved need a login, then list /media/favorite and /media/saved. */
+    /** Favourites and saved need a login, then list /media/favorite and /media/saved. */
     @Test
     public void favoritesAndSavedAfterLogin() {
         open(new Intent(app, MainActivity.class));
@@ -152,7 +152,7 @@ public class MainActivityTest {
         assertTrue(fragment() instanceof ProfileFragment);
     }
 
-    /** J12: back returns a list or the profile tab to the feed; on the feed it counts an exit and closes. */
+    /** Back returns a list or the profile tab to the feed; on the feed it counts an exit and closes. */
     @Test
     public void backReturnsToFeedThenExits() {
         Persistence.setToken(app, "tok-ali");
@@ -174,7 +174,7 @@ public class MainActivityTest {
         assertEquals(1, DorfakPersistence.getIntData(app, "clude_app"));
     }
 
-    /** J13: MainActivity.openActivity(activity, tab item) opens MainActivity on the tab item's list. */
+    /** MainActivity.openActivity(activity, tab item) opens MainActivity on the tab item's list. */
     @Test
     public void openWithTabItemShowsItsList() {
         open(new Intent(app, MainActivity.class));

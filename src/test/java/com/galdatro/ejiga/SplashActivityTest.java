@@ -38,7 +38,7 @@ public class SplashActivityTest {
         Backend.reset();
     }
 
-    /** J1: launcher, prompt, yes, /loadApp, categories and apps stored, MainActivity; a failure offers retry. */
+    /** Launcher, prompt, yes, /loadApp, categories and apps stored, MainActivity; a failure offers retry. */
     @Test
     public void startAsksLoadsAndOpensMain() throws Exception {
         SplashActivity splash = launch();
