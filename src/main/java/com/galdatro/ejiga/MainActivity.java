@@ -44,7 +44,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     private MaterialSearchView searchView;
     private View cSearchView;
     private CharSequence searchText = "";
-    private DorfakFragment mf;
+    private DorfakFragment fragment;
     private Action selectedAction = Action.Feed;
 
     @Override
@@ -64,12 +64,12 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
             }
         }
         // The checkbox fields must be set before selTab or loadAction runs, since both read them.
-        cbSearch = (CheckBox) findViewById(R.id.cbSearch);
-        cbFavorite = (CheckBox) findViewById(R.id.cbFavorite);
-        cbSaved = (CheckBox) findViewById(R.id.cbSaved);
-        cbProfile = (CheckBox) findViewById(R.id.cbProfile);
-        cbHome = (CheckBox) findViewById(R.id.cbHome);
-        cbCategory = (CheckBox) findViewById(R.id.cbCategory);
+        cbSearch = findViewById(R.id.cbSearch);
+        cbFavorite = findViewById(R.id.cbFavorite);
+        cbSaved = findViewById(R.id.cbSaved);
+        cbProfile = findViewById(R.id.cbProfile);
+        cbHome = findViewById(R.id.cbHome);
+        cbCategory = findViewById(R.id.cbCategory);
 
         cbSearch.setTypeface(UIHelper.getFace(this));
         cbFavorite.setTypeface(UIHelper.getFace(this));
@@ -86,7 +86,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         cbCategory.setOnClickListener(this);
 
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         cSearchView = findViewById(R.id.c_search_view);
 
         // Submitting stores the query so reopening the search view shows it again.
@@ -147,43 +147,42 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     private void loadAction(Action action, Object arg) {
         this.selectedAction = action;
 
-        FrameLayout fl = (FrameLayout) findViewById(R.id.frame_main);
-        this.mf = new DorfakFragment();
+        FrameLayout fl = findViewById(R.id.frame_main);
+        this.fragment = new DorfakFragment();
 
-        new TabItemMenu();
         switch (action) {
             case Feed:
                 this.selTab(this.cbHome);
                 // A tab item opens its own list; without one the feed is shown.
-                this.mf = arg == null ? new FeedFragment() : PostListFragment.newInstance(arg.toString());
+                this.fragment = arg == null ? new FeedFragment() : PostListFragment.newInstance(arg.toString());
 
                 break;
             case SearchCategory:
                 this.selTab(this.cbSearch);
-                this.mf = FeedFragment.newInstance(Action.SearchCategory, arg.toString());
+                this.fragment = FeedFragment.newInstance(Action.SearchCategory, arg.toString());
 
                 break;
 
             case Category:
                 this.selTab(this.cbCategory);
-                this.mf = new CategoryFragment();
+                this.fragment = new CategoryFragment();
                 // Child fragments report navigation as an action name plus data; the name must
                 // match an Action constant or valueOf throws.
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
 
                 break;
             case Search:
                 this.selTab(this.cbSearch);
-                this.mf = PostListFragment.newInstance(Action.Search, arg.toString());
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment = PostListFragment.newInstance(Action.Search, arg.toString());
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
                 break;
@@ -195,11 +194,11 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                     DorfakToast.show(getApplicationContext(), R.string.firstLogin);
                     return;
                 }
-                this.mf = PostListFragment.newInstance(Action.Favorite, "");
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment = PostListFragment.newInstance(Action.Favorite, "");
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
                 break;
@@ -210,17 +209,17 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                     return;
                 }
 
-                this.mf = PostListFragment.newInstance(Action.Saved, "");
-                this.mf.setiDorfak2(new IDorfak2() {
+                this.fragment = PostListFragment.newInstance(Action.Saved, "");
+                this.fragment.setiDorfak2(new IDorfak2() {
                     @Override
-                    public void call(Object p1, Object data) {
-                        loadAction(Action.valueOf(p1.toString()), data);
+                    public void call(Object action, Object data) {
+                        loadAction(Action.valueOf(action.toString()), data);
                     }
                 });
                 break;
             case Profile:
                 this.selTab(this.cbProfile);
-                this.mf = new ProfileFragment();
+                this.fragment = new ProfileFragment();
                 break;
 
         }
@@ -229,12 +228,12 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
 
         // Allowing state loss keeps the replace from throwing when called after the state has been
         // saved.
-        this.getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, mf).commitAllowingStateLoss();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, fragment).commitAllowingStateLoss();
     }
 
     @Override
-    public void onClick(View p1) {
-        switch (p1.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.cbHome:
                 loadAction(Action.Feed, null);
                 break;
@@ -256,7 +255,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
             case R.id.cbSearch:
                 searchView.openSearch();
 
-                this.selTab((CheckBox) p1);
+                this.selTab((CheckBox) view);
                 break;
         }
     }
@@ -301,9 +300,9 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                 final CheckBox fCSel = cRipple;
                 fontAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator p1) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
 
-                        float animatedValue = (float) p1.getAnimatedValue();
+                        float animatedValue = (float) animation.getAnimatedValue();
                         fCSel.setTextSize(animatedValue);
 
                     }
@@ -337,8 +336,8 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
                     fontAnimUn.setDuration(250);
                     ValueAnimator.AnimatorUpdateListener animatorUn = new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator p1) {
-                            float animatedValue = (float) p1.getAnimatedValue();
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            float animatedValue = (float) animation.getAnimatedValue();
                             // The tab selected before, captured when the shrink starts.
                             fCUnsel.setTextSize(animatedValue);
                         }
@@ -357,7 +356,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
         if (searchView.isOpen()) {
             searchView.closeSearch();
             selTab(cbHome);
-        } else if ((this.mf != null && this.mf instanceof PostListFragment) || this.selectedAction == Action.Profile) {
+        } else if ((this.fragment != null && this.fragment instanceof PostListFragment) || this.selectedAction == Action.Profile) {
             loadAction(Action.Feed, null);
         } else {
             Utils.scoreConfirm(this, AppSetting.MARKET_TYPE);
@@ -371,7 +370,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     public void openActivity(Activity activity, String data) {
         Intent intent = new Intent(activity, MainActivity.class);
         // Uses the same key that onCreate reads as EX_TABITEM.
-        intent.putExtra("EX_TABITEM", data);
+        intent.putExtra(EX_TABITEM, data);
         activity.startActivity(intent);
     }
 }

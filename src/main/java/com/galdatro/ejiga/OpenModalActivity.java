@@ -35,7 +35,7 @@ public class OpenModalActivity extends DorfakActivity {
         final String url = getIntent().getStringExtra(EX_URL);
 
         initToolbar(getIntent().getStringExtra(EX_TITLE), R.id.toolbar);
-        WebView wvBody = (WebView) findViewById(R.id.wvBody);
+        WebView wvBody = findViewById(R.id.wvBody);
         wvBody.getSettings().setJavaScriptEnabled(true);
         wvBody.getSettings().setDomStorageEnabled(true);
         final WebSettings set = wvBody.getSettings();
@@ -104,20 +104,20 @@ public class OpenModalActivity extends DorfakActivity {
      */
     public void openActivity(Activity activity, String url, String title) {
 
-        Intent Ix = new Intent(activity, OpenModalActivity.class);
-        Ix.putExtra(OpenModalActivity.EX_URL, url);
-        Ix.putExtra(OpenModalActivity.EX_TITLE, title);
-        activity.startActivity(Ix);
+        Intent intent = new Intent(activity, OpenModalActivity.class);
+        intent.putExtra(OpenModalActivity.EX_URL, url);
+        intent.putExtra(OpenModalActivity.EX_TITLE, title);
+        activity.startActivity(intent);
 
     }
 
 
     public static Intent getIntent(Context context, String url, String title) {
-        Intent Ix = new Intent(context, OpenModalActivity.class);
-        Ix.putExtra(OpenModalActivity.EX_URL, url);
-        Ix.putExtra(OpenModalActivity.EX_TITLE, title);
+        Intent intent = new Intent(context, OpenModalActivity.class);
+        intent.putExtra(OpenModalActivity.EX_URL, url);
+        intent.putExtra(OpenModalActivity.EX_TITLE, title);
 
-        return Ix;
+        return intent;
     }
 
     @Override

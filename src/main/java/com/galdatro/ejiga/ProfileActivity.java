@@ -60,13 +60,13 @@ public class ProfileActivity extends DorfakActivity {
         isSite = getIntent().getBooleanExtra(EX_ISSITE, false);
         emptyList = findViewById(R.id.emptyList);
         vLoading = findViewById(R.id.vLoading);
-        rvMain = (RecyclerView) findViewById(R.id.rvMain);
+        rvMain = findViewById(R.id.rvMain);
         imageLoaderHelper = new ImageLoaderHelper(this, false, true);
 
-        if (Convertor.pxToDp(this, (int) UIHelper.getScreenWidth(this)) < AppSetting.MinColumnWidth.intValue() * 2)
+        if (Convertor.pxToDp(this, UIHelper.getScreenWidth(this)) < AppSetting.MinColumnWidth * 2)
             spanCount = 2;
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -122,9 +122,9 @@ public class ProfileActivity extends DorfakActivity {
                     }
                     if (jsonObj.has("u")) {
                         if (isSite)
-                            mediatHolder.setDatatType(8);
+                            mediatHolder.setDataType(MediatHolder.DATA_TYPE_PROFILE_SITE);
                         else
-                            mediatHolder.setDatatType(7);
+                            mediatHolder.setDataType(MediatHolder.DATA_TYPE_PROFILE_USER);
                         mediatHolder.setData(jsonObj.getString("u"));
                     }
                     if (jsonObj.has("l")) {
@@ -175,8 +175,8 @@ public class ProfileActivity extends DorfakActivity {
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         rvMain.setLayoutManager(gridLayoutManager);
         rvMain.setAdapter(mediaListAdapter);
-        if (mediatHolder.getDatatType() == 4 || mediatHolder.getDatatType() == 6
-                || mediatHolder.getDatatType() == 8 || mediatHolder.getDatatType() == 7)
+        if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_BANNER || mediatHolder.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW
+                || mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_SITE || mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_USER)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -209,10 +209,10 @@ public class ProfileActivity extends DorfakActivity {
    */
     public void openActivity(Activity activity, String username, boolean isSite) {
 
-        Intent Ix = new Intent(activity, ProfileActivity.class);
-        Ix.putExtra(ProfileActivity.EX_USERNAME, username);
-        Ix.putExtra(ProfileActivity.EX_ISSITE, isSite);
-        activity.startActivity(Ix);
+        Intent intent = new Intent(activity, ProfileActivity.class);
+        intent.putExtra(ProfileActivity.EX_USERNAME, username);
+        intent.putExtra(ProfileActivity.EX_ISSITE, isSite);
+        activity.startActivity(intent);
 
     }
 

@@ -39,7 +39,7 @@ public class SplashActivity extends DorfakActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgLogo = findViewById(R.id.imgLogo);
         setAnim();
 
     }
@@ -71,7 +71,7 @@ public class SplashActivity extends DorfakActivity {
         if (requestCode == SplashActivity.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0) {
                 boolean isAllow = true;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                             isAllow = false;
@@ -98,16 +98,16 @@ public class SplashActivity extends DorfakActivity {
                 try {
                     LoadApplication mainHolder = new LoadApplication(getApplicationContext(), response);
                     switch (mainHolder.getMessageType()) {
-                        case 1:
+                        case LoadApplication.MESSAGE_TYPE_INFO:
                             showMessage(mainHolder.getMessage());
                             break;
-                        case 2:
+                        case LoadApplication.MESSAGE_TYPE_NEW_VERSION:
                             showNewVersion(mainHolder.getMessage(), AppSetting.MARKET_TYPE);
                             return;
-                        case 3:
+                        case LoadApplication.MESSAGE_TYPE_ERROR:
                             showErrorMessage(mainHolder.getMessage());
                             break;
-                        case 4:
+                        case LoadApplication.MESSAGE_TYPE_INVALID_TOKEN:
                             showErrorMessage(mainHolder.getMessage());
                             Persistence.logout(SplashActivity.this.getApplicationContext());
                             break;
@@ -180,7 +180,7 @@ public class SplashActivity extends DorfakActivity {
                 @Override
                 public void onClick(View v) {
                     mat.dismiss();
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE}, SplashActivity.PERMISSION_REQUEST_CODE);
                     }
                 }
@@ -195,8 +195,8 @@ public class SplashActivity extends DorfakActivity {
 
     public void openActivity(Activity activity) {
 
-        Intent Ix = new Intent(activity, SplashActivity.class);
-        activity.startActivity(Ix);
+        Intent intent = new Intent(activity, SplashActivity.class);
+        activity.startActivity(intent);
     }
 
 }

@@ -78,7 +78,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MediatListAdapter(DorfakActivity activity) {
         this.activity = activity;
-        screenWidth = (int) UIHelper.getScreenWidth(activity);
+        screenWidth = UIHelper.getScreenWidth(activity);
 
 
 
@@ -90,24 +90,24 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public MediatListAdapter(DorfakActivity activity,boolean isGrid,int spanCount) {
         this.activity = activity;
-        screenWidth = (int) UIHelper.getScreenWidth(activity);
+        screenWidth = UIHelper.getScreenWidth(activity);
 
         this.isGrid = isGrid;
         this.spanCount = spanCount;
-        width = (int) UIHelper.getScreenWidth(activity);
+        width = UIHelper.getScreenWidth(activity);
 
 
         imageLoaderHelper = new ImageLoaderHelper(activity, false, true);
     }
     public MediatListAdapter(DorfakActivity activity,boolean isGrid,int spanCount,int postCount,String cover) {
         this.activity = activity;
-        screenWidth = (int) UIHelper.getScreenWidth(activity);
+        screenWidth = UIHelper.getScreenWidth(activity);
 
         this.isGrid = isGrid;
         this.spanCount = spanCount;
         this.postCount = postCount;
         this.cover = cover;
-        width = (int) UIHelper.getScreenWidth(activity);
+        width = UIHelper.getScreenWidth(activity);
 
 
         imageLoaderHelper = new ImageLoaderHelper(activity, false, true);
@@ -131,21 +131,21 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.media_item, viewGroup, false);
         return new ViewHolderPost(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, final int position) {
 
         // One row layout serves every data type: each branch below shows its own section and hides
         // the others, because recycled holders keep whatever visibility the previous binding left.
         final ViewHolderPost viewHolderPost = (ViewHolderPost) itemViewHolder;
-        final MediatHolder mediatHolder = mediaHolders.get(i);
+        final MediatHolder mediatHolder = mediaHolders.get(position);
         // 2: post, 4: banner, 6: web content, 7: instagram user, 8: site
-        if (mediatHolder.getDatatType() == 2) {
+        if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_POST) {
             viewHolderPost.flWebView.setVisibility(View.GONE);
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.llProfile.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-        }else  if (mediatHolder.getDatatType() == 4) {
+        }else  if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_BANNER) {
             // Leaves 20 px of side margin, e.g. 1080 becomes 1060. This local value shadows the
             // width field.
             int width = screenWidth - 20;
@@ -373,7 +373,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (mediatHolder.getDatatType() == 6) {
+        }else if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW) {
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.cvItem.setVisibility(View.GONE);
             viewHolderPost.flWebView.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // JavaScript interfaces from the next page load onward.
             viewHolderPost.wvBody.loadUrl(webUrl);
             viewHolderPost.llProfile.setVisibility(View.GONE);
-        }else if (mediatHolder.getDatatType() == 7) {
+        }else if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_USER) {
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.cvItem.setVisibility(View.GONE);
             viewHolderPost.flWebView.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
-        }else if (mediatHolder.getDatatType() == 8) {
+        }else if (mediatHolder.getDataType() == MediatHolder.DATA_TYPE_PROFILE_SITE) {
             viewHolderPost.imgBanner.setVisibility(View.GONE);
             viewHolderPost.cvItem.setVisibility(View.GONE);
             viewHolderPost.flWebView.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Only the last row shows the extra bottom padding. Both branches set it because a holder
         // can move between last and non-last positions.
-        if(i == mediaHolders.size() - 1 ){
+        if(position == mediaHolders.size() - 1 ){
             viewHolderPost.vPadding.setVisibility(View.VISIBLE);
         }else {
             viewHolderPost.vPadding.setVisibility(View.GONE);
@@ -535,14 +535,14 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private ImageLoaderHelper.IListener getRetryImageListener(final String imageUrl, final int w, final int h, final ImageView imgPreview) {
-        ImageLoaderHelper.IListener listener = new ImageLoaderHelper.IListener() {
+        return new ImageLoaderHelper.IListener() {
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String url, View view, FailReason failReason) {
                 LogHelper.d("retry1 url image", imageUrl);
 
                 // The null listener makes this the last attempt.
@@ -550,21 +550,20 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         };
-        return listener;
     }
 
     private void share(final MediatHolder holder) {
         try {
 
 
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             if (holder.isSitePost()) {
                 // Shared text is a URL prefix from resources followed by the media code, with the
                 // prefix chosen by whether the item is a site post.
-                share.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.site_url) + holder.getMediaCode());
+                share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.site_url) + holder.getMediaCode());
             }else {
-                share.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.media_url) + holder.getMediaCode());
+                share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.media_url) + holder.getMediaCode());
             }
 
             try {
@@ -768,42 +767,42 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ViewHolderPost(View v) {
             super(v);
 
-            tvMediaCount = (TextView) v.findViewById(R.id.tvMediaCount);
-           tvEdgeFollowCount = (TextView) v.findViewById(R.id.tvEdgeFollowCount);
-           tvEdgeFollowedByCount = (TextView) v.findViewById(R.id.tvEdgeFollowedByCount);
-            tvName = (TextView) v.findViewById(R.id.tvName);
-            tvUsername = (TextView) v.findViewById(R.id.tvUsername);
-           btnShow = (RippleView) v.findViewById(R.id.btnShow);
-            tvPostCount = (TextView) v.findViewById(R.id.tvPostCount);
-            llInsta = (LinearLayout) v.findViewById(R.id.llInsta);
-            tvBio = (TextView) v.findViewById(R.id.tvBio);
-            imgProfile = (AvatarImageView) v.findViewById(R.id.imgProfile);
-            imgCover = (ImageView) v.findViewById(R.id.imgCover);
-            tvVisitCount = (TextView) v.findViewById(R.id.tvVisitCount);
-            btnSahre = (RippleImageView) v.findViewById(R.id.btnSahre);
-            tvDate = (TextView) v.findViewById(R.id.tvDate);
-            btnSave = (RippleImageView) v.findViewById(R.id.btnSave);
-            btnFavorite = (RippleImageView) v.findViewById(R.id.btnFavorite);
-            btnReport = (RippleImageView) v.findViewById(R.id.btnReport);
-            btnMore = (RippleView) v.findViewById(R.id.btnMore);
-            imgPreview = (ImageView) v.findViewById(R.id.imgPreview);
-            imgType = (ImageView) v.findViewById(R.id.imgType);
-            imgSource = (ImageView) v.findViewById(R.id.imgSource);
-            imgBanner = (ImageView) v.findViewById(R.id.imgBanner);
-            mediaParent = (LinearLayout) v.findViewById(R.id.mediaParent);
-            llProfile = (LinearLayout) v.findViewById(R.id.llProfile);
+            tvMediaCount = v.findViewById(R.id.tvMediaCount);
+           tvEdgeFollowCount = v.findViewById(R.id.tvEdgeFollowCount);
+           tvEdgeFollowedByCount = v.findViewById(R.id.tvEdgeFollowedByCount);
+            tvName = v.findViewById(R.id.tvName);
+            tvUsername = v.findViewById(R.id.tvUsername);
+           btnShow = v.findViewById(R.id.btnShow);
+            tvPostCount = v.findViewById(R.id.tvPostCount);
+            llInsta = v.findViewById(R.id.llInsta);
+            tvBio = v.findViewById(R.id.tvBio);
+            imgProfile = v.findViewById(R.id.imgProfile);
+            imgCover = v.findViewById(R.id.imgCover);
+            tvVisitCount = v.findViewById(R.id.tvVisitCount);
+            btnSahre = v.findViewById(R.id.btnSahre);
+            tvDate = v.findViewById(R.id.tvDate);
+            btnSave = v.findViewById(R.id.btnSave);
+            btnFavorite = v.findViewById(R.id.btnFavorite);
+            btnReport = v.findViewById(R.id.btnReport);
+            btnMore = v.findViewById(R.id.btnMore);
+            imgPreview = v.findViewById(R.id.imgPreview);
+            imgType = v.findViewById(R.id.imgType);
+            imgSource = v.findViewById(R.id.imgSource);
+            imgBanner = v.findViewById(R.id.imgBanner);
+            mediaParent = v.findViewById(R.id.mediaParent);
+            llProfile = v.findViewById(R.id.llProfile);
             vPadding = v.findViewById(R.id.vPadding);
-            tvCategory = (RippleView) v.findViewById(R.id.tvCategory);
-            flWebView = (FrameLayout) v.findViewById(R.id.flWebView);
-            cvItem = (CardView) v.findViewById(R.id.cvItem);
-            wvBody = (WebView) v.findViewById(R.id.wvBody);
-            imgAvatar = (AvatarImageView) v.findViewById(R.id.imgAvatar);
-            flItems = (FrameLayout) v.findViewById(R.id.flItems);
-            flItemsTop = (FrameLayout) v.findViewById(R.id.flItemsTop);
-            rlSquare = (SquareRelativeLayout) v.findViewById(R.id.rlSquare);
-            imgPreviewSqaur = (ImageView) v.findViewById(R.id.imgPreviewSqaur);
-            tvSenderName = (TextView) v.findViewById(R.id.tvSenderName);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+            tvCategory = v.findViewById(R.id.tvCategory);
+            flWebView = v.findViewById(R.id.flWebView);
+            cvItem = v.findViewById(R.id.cvItem);
+            wvBody = v.findViewById(R.id.wvBody);
+            imgAvatar = v.findViewById(R.id.imgAvatar);
+            flItems = v.findViewById(R.id.flItems);
+            flItemsTop = v.findViewById(R.id.flItemsTop);
+            rlSquare = v.findViewById(R.id.rlSquare);
+            imgPreviewSqaur = v.findViewById(R.id.imgPreviewSqaur);
+            tvSenderName = v.findViewById(R.id.tvSenderName);
+            tvTitle = v.findViewById(R.id.tvTitle);
 
             // Ripple colours are set once per holder, since they do not vary between items.
             btnSahre.setRippleColor(ContextCompat.getColor(activity,R.color.gray_5));

@@ -36,7 +36,7 @@ public class CategoryFragment extends DorfakFragment {
 
         // Three columns are used when the screen is narrower than twice AppSetting.MinColumnWidth
         // in dp, otherwise four.
-        if (Convertor.pxToDp(getActivity(),(int)UIHelper.getScreenWidth(getActivity()))< AppSetting.MinColumnWidth*2)
+        if (Convertor.pxToDp(getActivity(),UIHelper.getScreenWidth(getActivity()))< AppSetting.MinColumnWidth*2)
             spanCount=3;
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(dorfakActivity,spanCount);
@@ -47,9 +47,9 @@ public class CategoryFragment extends DorfakFragment {
         // Passes adapter callbacks on to this fragment's own listener, if one has been set.
         categoryAdapter.setiDorfak2(new IDorfak2() {
             @Override
-            public void call(Object p1, Object p2) {
+            public void call(Object action, Object data) {
                 if (iDorfak2!=null)
-                    iDorfak2.call(p1,p2);
+                    iDorfak2.call(action,data);
             }
         });
 

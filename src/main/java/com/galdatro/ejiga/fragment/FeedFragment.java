@@ -68,7 +68,7 @@ public class FeedFragment extends DorfakFragment {
         args.putString(EX_ACTION, action.name());
         // The data is stored under "EXTRA_DATA", not EX_DATA, and onCreate reads the same key
         // back.
-        args.putString("EXTRA_DATA", data);
+        args.putString(EXTRA_DATA, data);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,7 +84,7 @@ public class FeedFragment extends DorfakFragment {
                 // Only SearchCategory reads the extra data, parsed as a Category JSON object, so
                 // the data must be set for that action.
                 if (action==Action.SearchCategory)
-                    category= new Category(getArguments().getString("EXTRA_DATA"));
+                    category= new Category(getArguments().getString(EXTRA_DATA));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -115,14 +115,14 @@ public class FeedFragment extends DorfakFragment {
 
         spType.setRTL(false);
         itemArray = getResources().getStringArray(R.array.type);
-        ArrayAdapter spSourceTypeAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
-        spType.setAdapter(spSourceTypeAdapter);
+        ArrayAdapter spTypeAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
+        spType.setAdapter(spTypeAdapter);
         spType.setSelection(0);
 
         spSort.setRTL(false);
         itemArray = getResources().getStringArray(R.array.sort);
-        ArrayAdapter spSourceSortAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
-        spSort.setAdapter(spSourceSortAdapter);
+        ArrayAdapter spSortAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, itemArray);
+        spSort.setAdapter(spSortAdapter);
         // Starts at position 1, which getSort maps to "sort-newest".
         spSort.setSelection(1);
 
@@ -145,8 +145,8 @@ public class FeedFragment extends DorfakFragment {
             e.printStackTrace();
         }
 
-        ArrayAdapter spSourceCategoryAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, categoriesTitle);
-        spCategory.setAdapter(spSourceCategoryAdapter);
+        ArrayAdapter spCategoryAdapter = new ArrayAdapter(dorfakActivity, R.layout.spinner_item, categoriesTitle);
+        spCategory.setAdapter(spCategoryAdapter);
 
         if (action==Action.SearchCategory) {
             for (int i = 0; i < categories.size(); i++) {
@@ -161,7 +161,7 @@ public class FeedFragment extends DorfakFragment {
 
 
         // Any filter change restarts paging from page 1 and clears the list.
-        spCategory.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -172,7 +172,7 @@ public class FeedFragment extends DorfakFragment {
 
             }
         });
-        spSort.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spSort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -183,7 +183,7 @@ public class FeedFragment extends DorfakFragment {
 
             }
         });
-        spType.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -194,7 +194,7 @@ public class FeedFragment extends DorfakFragment {
 
             }
         });
-        spSource.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spSource.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FeedFragment.this.reset();
@@ -238,7 +238,7 @@ public class FeedFragment extends DorfakFragment {
             }
         });
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeLayout = view.findViewById(R.id.swipe_container);
 
         // Setup refresh listener which triggers new data loading
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -291,19 +291,19 @@ public class FeedFragment extends DorfakFragment {
                 }
                 try {
 
-                    ArrayList<MediatHolder> cats = MediatHolder.getList(response);
+                    ArrayList<MediatHolder> mediatHolders = MediatHolder.getList(response);
 
                     // An empty first page shows the empty view and leaves page at 1. On a later
                     // page, an empty result sets hasMore to false so paging stops.
-                    if (page == 1 && cats.size() == 0) {
+                    if (page == 1 && mediatHolders.size() == 0) {
                         emptyList.setVisibility(View.VISIBLE);
                     } else {
                         emptyList.setVisibility(View.GONE);
 
-                        if (cats.size() == 0)
+                        if (mediatHolders.size() == 0)
                             hasMore = false;
 
-                        postListAdapter.add(cats);
+                        postListAdapter.add(mediatHolders);
 
                         // Only advanced after a page has been added, so a failed request retries
                         // the same page.

@@ -75,7 +75,7 @@ public class PostListFragment extends DorfakFragment {
         PostListFragment fragment = new PostListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(EX_ACTION,action.name());
-        bundle.putString("EXTRA_DATA",data);
+        bundle.putString(EXTRA_DATA,data);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -97,11 +97,11 @@ public class PostListFragment extends DorfakFragment {
                 if(action == Action.SearchCategory) {
                     // "EXTRA_DATA" is the key the action overload writes. The EX_DATA constant is
                     // not used for it.
-                    category = new Category(getArguments().getString("EXTRA_DATA"));
+                    category = new Category(getArguments().getString(EXTRA_DATA));
                     type = "4";
                     sort = "1";
                 }else if(action == Action.Search){
-                    data = getArguments().getString("EXTRA_DATA");
+                    data = getArguments().getString(EXTRA_DATA);
                 }
             }
         } catch (JSONException e) {
@@ -115,11 +115,11 @@ public class PostListFragment extends DorfakFragment {
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
         emptyList = view.findViewById(R.id.emptyList);
         vLoading = view.findViewById(R.id.vLoading);
-        rvMain = (RecyclerView) view.findViewById(R.id.rvMain);
+        rvMain = view.findViewById(R.id.rvMain);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         // The column count depends on screen width in dp. Below two minimum column widths, 2
         // columns are used; otherwise 3 are kept.
-        if (Convertor.pxToDp(getActivity(), (int) UIHelper.getScreenWidth(getActivity())) < 2 * AppSetting.MinColumnWidth)
+        if (Convertor.pxToDp(getActivity(), UIHelper.getScreenWidth(getActivity())) < 2 * AppSetting.MinColumnWidth)
             spanCount = 2;
         if(tabItem!=null) {
             rvMain.setLayoutManager(linearLayoutManager);
@@ -166,7 +166,7 @@ public class PostListFragment extends DorfakFragment {
             }
         });
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeLayout = view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -291,11 +291,11 @@ public class PostListFragment extends DorfakFragment {
         rvMain.setAdapter(postListAdapter);
         // For data types 4 and 6, position 0 spans all columns as a full-width header. Every other
         // position takes one column.
-        if (item.getDatatType() == 4 || item.getDatatType() == 6)
+        if (item.getDataType() == MediatHolder.DATA_TYPE_BANNER || item.getDataType() == MediatHolder.DATA_TYPE_WEBVIEW)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
-                    switch (i) {
+                public int getSpanSize(int position) {
+                    switch (position) {
                         case 0:
                             return spanCount;
                         default:

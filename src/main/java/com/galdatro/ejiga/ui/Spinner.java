@@ -30,24 +30,24 @@ public class Spinner extends FrameLayout {
         init(context, attrs, defStyleAttr);
     }
 
-    private void init(Context context, AttributeSet attributeSet, int defaultInt) {
+    private void init(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // In the layout editor nothing is inflated and spinner stays null. The methods that
         // delegate to it must not be called there.
         if (this.isInEditMode()) {
             return;
         }
         final TypedArray styledAttributes = context.obtainStyledAttributes(
-                attributeSet, R.styleable.dir, defaultInt, 0
+                attributeSet, R.styleable.dir, defStyleAttr, 0
         );
         // Index 0 of the dir styleable. When the attribute is absent it defaults to true, which
         // selects the right-to-left layout.
-        isRTL = styledAttributes.getBoolean(0, true);
+        isRTL = styledAttributes.getBoolean(R.styleable.dir_rtl, true);
         styledAttributes.recycle();
         // The chosen layout must contain a view with id spinner, because every delegate method
         // uses it.
         LayoutInflater.from(getContext()).inflate(!isRTL ? R.layout.spinner_layout_ltr : R.layout.spinner_layout_rtl, this);
 
-        spinner = (android.widget.Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
     }
 
     public void setAdapter(SpinnerAdapter adapter) {
