@@ -33,12 +33,12 @@ public class WebViewActivity extends DorfakActivity {
             // JavaScript is on for both HTML content and loaded pages.
             webView.getSettings().setJavaScriptEnabled(true);
             switch (type) {
-                case 1:
+                case HTML:
                     // An empty base URL means relative links in the HTML have no base to resolve
                     // against.
                     webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
                     break;
-                case 2:
+                case LINK:
                     webView.loadUrl(content);
                     break;
             }

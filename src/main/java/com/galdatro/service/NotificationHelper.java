@@ -45,7 +45,7 @@ public class NotificationHelper {
                 public void run() {
                     WebViewActivity webViewActivity = new WebViewActivity();
                     // content type 1: HTML
-                    webViewActivity.openActivity(context, 1, webNotificationHolder.getData(), webNotificationHolder.getTitle());
+                    webViewActivity.openActivity(context, WebViewActivity.HTML, webNotificationHolder.getData(), webNotificationHolder.getTitle());
                 }
             });
             return true;
@@ -67,14 +67,14 @@ public class NotificationHelper {
                     intent.putExtra("EXT_TITLE", webNotificationHolder.getTitle());
                     intent.putExtra("EXT_CONTENT", webNotificationHolder.getData());
                     // content type 1: HTML
-                    intent.putExtra("EXT_TYPE", 1);
+                    intent.putExtra("EXT_TYPE", WebViewActivity.HTML);
                     break;
                 case Link:
                     intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("EXT_TITLE", webNotificationHolder.getTitle());
                     intent.putExtra("EXT_CONTENT", webNotificationHolder.getData());
                     // content type 2: link
-                    intent.putExtra("EXT_TYPE", 2);
+                    intent.putExtra("EXT_TYPE", WebViewActivity.LINK);
                     break;
                 case Rate:
                     // Rate opens the store page for this app's own package name.
