@@ -29,7 +29,7 @@ public class WebViewActivity extends DorfakActivity {
             final int type = getIntent().getIntExtra(EXT_TYPE, 0);
             final String content = getIntent().getStringExtra(EXT_CONTENT);
             initToolbar(getIntent().getStringExtra(EXT_TITLE), R.id.toolbar);
-            final WebView webView = (WebView) findViewById(R.id.wvBody);
+            final WebView webView = findViewById(R.id.wvBody);
             // JavaScript is on for both HTML content and loaded pages.
             webView.getSettings().setJavaScriptEnabled(true);
             switch (type) {
