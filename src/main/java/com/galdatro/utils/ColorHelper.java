@@ -51,8 +51,7 @@ public class ColorHelper {
         ArrayList<Integer> colors = new ColorHelper().colors;
         if (indRnd >= colors.size())
             indRnd = 0;
-        Integer integer = colors.get(indRnd++);
-        return integer;
+        return colors.get(indRnd++);
     }
 
     /**

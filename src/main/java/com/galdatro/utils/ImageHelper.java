@@ -51,8 +51,7 @@ public class ImageHelper {
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
 
-        Bitmap bitmap = getBitmapFromPathAndResize(picturePath, reqWidth);
-        return bitmap;
+        return getBitmapFromPathAndResize(picturePath, reqWidth);
     }
 
     /**
@@ -74,8 +73,7 @@ public class ImageHelper {
             }
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(origBitmap, newW, newH, false);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(origBitmap, newW, newH, false);
     }
 
     /**
@@ -213,8 +211,7 @@ public class ImageHelper {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
         byte[] b = baos.toByteArray();
 
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
