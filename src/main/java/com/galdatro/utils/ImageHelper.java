@@ -187,7 +187,7 @@ public class ImageHelper {
 
     public static void openImageInGallery(Activity act, String picture) {
         Intent i = new Intent();
-        i.setAction(android.content.Intent.ACTION_VIEW);
+        i.setAction(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse("file://" + picture), "image/*");
         act.startActivity(i);
     }

@@ -125,7 +125,7 @@ public class Utils {
         remoteView.setTextViewText(R.id.tvDescription, description);
         remoteView.setImageViewResource(R.id.imgNotification, R.drawable.ic_notification);
         builder.setCustomContentView(remoteView);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Downloads the image on the calling thread; this call blocks until the connection
             // ends or fails, so it must not run on the main thread. A null or unreadable path only
             // leaves out the big view.
@@ -179,7 +179,7 @@ public class Utils {
         remoteView.setTextViewText(R.id.tvDescription, description);
         remoteView.setImageViewResource(R.id.imgNotification, R.drawable.ic_notification);
         builder.setCustomContentView(remoteView);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bitmap imageBitmap = getBitmapFromURL(imagePath);
             if (imageBitmap != null) {
 
