@@ -67,8 +67,8 @@ public class DorfakActivity extends AppCompatActivity {
         txtToolbar.setText(title);
     }
 
-    public void initToolbar(String title, int toolbar) {
-        this.toolbar = findViewById(toolbar);
+    public void initToolbar(String title, int toolbarId) {
+        this.toolbar = findViewById(toolbarId);
         if (this.toolbar != null) {
             setSupportActionBar(this.toolbar);
             txtToolbar = this.toolbar.findViewById(R.id.txtToolbar);
@@ -81,8 +81,8 @@ public class DorfakActivity extends AppCompatActivity {
         }
     }
 
-    public void initToolbar(int title, int toolbar) {
-        this.initToolbar(this.getString(title), toolbar);
+    public void initToolbar(int title, int toolbarId) {
+        this.initToolbar(this.getString(title), toolbarId);
     }
 
     public Toolbar getToolbar() {
@@ -155,7 +155,7 @@ public class DorfakActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                final String appName = getPackageName();
+                final String packageName = getPackageName();
 
                 try {
 
@@ -164,12 +164,12 @@ public class DorfakActivity extends AppCompatActivity {
                     // store opens.
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(Utils.getOpenAppLink(appName, market))));
+                            Uri.parse(Utils.getOpenAppLink(packageName, market))));
 
                 } catch (ActivityNotFoundException error) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse("market://details?id=" + appName)));
+                                .parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException marketError) {
                     }
                 }
@@ -198,13 +198,13 @@ public class DorfakActivity extends AppCompatActivity {
         DorfakToast.showError(this, msg);
     }
 
-    public void showErrorMessage(Exception msg) {
+    public void showErrorMessage(Exception exception) {
         // Maps the exception to a generic message: JSON parse errors, network and timeout errors,
         // then everything else.
-        if (msg instanceof JSONException)
+        if (exception instanceof JSONException)
             showErrorMessage(R.string.errorJSONException);
-        else if (msg instanceof IOException || msg instanceof NoConnectionError
-                || msg instanceof TimeoutError) {
+        else if (exception instanceof IOException || exception instanceof NoConnectionError
+                || exception instanceof TimeoutError) {
             showErrorMessage(R.string.errorConnection);
         } else {
             showErrorMessage(R.string.error_happend);

@@ -56,8 +56,8 @@ public class DorfakDialogFragment extends DialogFragment {
         txtToolbar.setText(title);
     }
 
-    public void initToolbar(String title, View view, int toolbar) {
-        this.toolbar = view.findViewById(toolbar);
+    public void initToolbar(String title, View view, int toolbarId) {
+        this.toolbar = view.findViewById(toolbarId);
         if (this.toolbar != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
             txtToolbar = this.toolbar.findViewById(R.id.txtToolbar);
@@ -112,9 +112,9 @@ public class DorfakDialogFragment extends DialogFragment {
             dorfakActivity.showErrorMessage(msg);
     }
 
-    public void showErrorMessage(Exception msg) {
+    public void showErrorMessage(Exception exception) {
         if (dorfakActivity != null)
-            dorfakActivity.showErrorMessage(msg);
+            dorfakActivity.showErrorMessage(exception);
     }
 
     @Override

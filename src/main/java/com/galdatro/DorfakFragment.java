@@ -58,9 +58,9 @@ public class DorfakFragment extends Fragment {
             dorfakActivity.showErrorMessage(msg);
     }
 
-    public void showErrorMessage(Exception msg) {
+    public void showErrorMessage(Exception exception) {
         if (dorfakActivity != null)
-            dorfakActivity.showErrorMessage(msg);
+            dorfakActivity.showErrorMessage(exception);
     }
 
     public void hideProgress() {
