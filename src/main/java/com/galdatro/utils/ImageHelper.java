@@ -32,10 +32,10 @@ public class ImageHelper {
         act.startActivityForResult(pickPhoto, SELECT_IMAGE_FROM_GALLERY_CODE);
     }
 
-    public static void selectImageFromGallery(Fragment act) {
+    public static void selectImageFromGallery(Fragment fragment) {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
         pickPhoto.setType("image/*");
-        act.startActivityForResult(pickPhoto, SELECT_IMAGE_FROM_GALLERY_CODE);
+        fragment.startActivityForResult(pickPhoto, SELECT_IMAGE_FROM_GALLERY_CODE);
     }
 
     /**
@@ -81,17 +81,17 @@ public class ImageHelper {
      * throws.
      */
     public static void takeImageFromCamera(Activity act, String photoPath) {
-        File applicationDirectory = new File(photoPath);
-        Uri photoURI = FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", applicationDirectory);
+        File photoFile = new File(photoPath);
+        Uri photoURI = FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", photoFile);
         Intent pickPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pickPhoto.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         act.startActivityForResult(pickPhoto, TAKE_PHOTO_CODE);
     }
 
     public static void takeImageFromCamera(Fragment fragment, String photoPath) {
-        File applicationDirectory = new File(photoPath);
+        File photoFile = new File(photoPath);
         Uri photoURI = FileProvider.getUriForFile(fragment.getActivity(),
-                fragment.getActivity().getPackageName() + ".fileprovider", applicationDirectory);
+                fragment.getActivity().getPackageName() + ".fileprovider", photoFile);
         Intent pickPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pickPhoto.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         fragment.startActivityForResult(pickPhoto, TAKE_PHOTO_CODE);
@@ -152,8 +152,8 @@ public class ImageHelper {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
 
-            File applicationDirectory = new File(picturePath);
-            BitmapFactory.decodeStream(new FileInputStream(applicationDirectory), null, o);
+            File pictureFile = new File(picturePath);
+            BitmapFactory.decodeStream(new FileInputStream(pictureFile), null, o);
 
             //Find the correct scale value. It should be the power of 2.
             int scale = 1;
@@ -168,7 +168,7 @@ public class ImageHelper {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // inSampleSize of 1 decodes at full size.
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(applicationDirectory), null, o2);
+            return BitmapFactory.decodeStream(new FileInputStream(pictureFile), null, o2);
 
         } catch (FileNotFoundException e) {
         }
