@@ -52,17 +52,17 @@ public class WebViewActivity extends DorfakActivity {
      * Instance methods, so a WebViewActivity instance is needed to call them even though they
      * launch a new one.
      */
-    public void openActivity(Activity activity, int tag, String content, String title) {
+    public void openActivity(Activity activity, int type, String content, String title) {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra(EXT_TYPE, tag);
+        intent.putExtra(EXT_TYPE, type);
         intent.putExtra(EXT_CONTENT, content);
         intent.putExtra(EXT_TITLE, title);
         activity.startActivity(intent);
     }
 
-    public void openActivity(Context context, int tag, String content, String title) {
+    public void openActivity(Context context, int type, String content, String title) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(EXT_TYPE, tag);
+        intent.putExtra(EXT_TYPE, type);
         intent.putExtra(EXT_CONTENT, content);
         intent.putExtra(EXT_TITLE, title);
         // NEW_TASK is required when starting from a non-activity context; the screen is also kept
