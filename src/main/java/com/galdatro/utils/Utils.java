@@ -78,15 +78,15 @@ public class Utils {
         // A random int serves both as the PendingIntent request code and as the notification id,
         // so separate calls seldom replace each other's notification; a repeated value would
         // update the earlier one because of FLAG_UPDATE_CURRENT.
-        int m = random.nextInt();
+        int requestCode = random.nextInt();
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the declared parents of WebViewActivity to the back stack, so Back from the opened
         // screen goes to its parent rather than leaving the app.
         stackBuilder.addParentStack(WebViewActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(m, PendingIntent.FLAG_UPDATE_CURRENT);
-        Utils.showNotification(context, pendingIntent, title, description, imagePath, soundUri, m, channelId, chanelName);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+        Utils.showNotification(context, pendingIntent, title, description, imagePath, soundUri, requestCode, channelId, chanelName);
     }
 
     public static void showNotification(Context context,
@@ -95,13 +95,13 @@ public class Utils {
                                         Uri soundUri, String channelId,
                                         NotificationChannel channel) {
         Random random = new Random();
-        int m = random.nextInt();
+        int requestCode = random.nextInt();
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(WebViewActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(m, PendingIntent.FLAG_UPDATE_CURRENT);
-        Utils.showNotification(context, pendingIntent, title, description, imagePath, soundUri, m, channelId, channel);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+        Utils.showNotification(context, pendingIntent, title, description, imagePath, soundUri, requestCode, channelId, channel);
 
     }
 
@@ -452,10 +452,10 @@ public class Utils {
         // Counts how many times this exit path has run without showing the dialog; the dialog
         // appears once the stored count reaches 5, and below that the count is raised by one and
         // the activity closes.
-        int clude = DorfakPersistence.getIntData(context, "clude_app");
-        if (clude >= 5) {
-            MaterialDialog scoreFragment = new MaterialDialog(context);
-            scoreFragment.setNegativeButton(R.string.score_no, new View
+        int exitCount = DorfakPersistence.getIntData(context, "clude_app");
+        if (exitCount >= 5) {
+            MaterialDialog scoreDialog = new MaterialDialog(context);
+            scoreDialog.setNegativeButton(R.string.score_no, new View
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -465,7 +465,7 @@ public class Utils {
                     context.finish();
                 }
             });
-            scoreFragment.setThirdButton(R.string.score_next, new View
+            scoreDialog.setThirdButton(R.string.score_next, new View
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -474,7 +474,7 @@ public class Utils {
                 }
             });
 
-            scoreFragment.setPositiveButton(R.string.score_yes, new View
+            scoreDialog.setPositiveButton(R.string.score_yes, new View
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -486,9 +486,9 @@ public class Utils {
                 }
             });
 
-            scoreFragment.setMessage(R.string.score_fragment).setTitle(R.string.score).show();
+            scoreDialog.setMessage(R.string.score_fragment).setTitle(R.string.score).show();
         } else {
-            // Reads the stored value again rather than reusing clude; both come from the same key,
+            // Reads the stored value again rather than reusing exitCount; both come from the same key,
             // so e.g. a stored 4 becomes 5 and the next exit shows the dialog.
             DorfakPersistence.setIntData(context, "clude_app", (DorfakPersistence.getIntData(context, "clude_app") + 1));
             context.finish();
