@@ -90,10 +90,10 @@ public class DownloadService extends Service {
      * Scans a copy of the queue, so a change made to the queue during the scan does not disturb
      * the loop.
      */
-    public synchronized boolean isInQueue(long _id) {
+    public synchronized boolean isInQueue(long id) {
         List<DownloadItem> downloadItemList = new ArrayList<>(downloadItems);
         for (int i = 0; i < downloadItemList.size(); i++) {
-            if (downloadItemList.get(i).getId() == _id)
+            if (downloadItemList.get(i).getId() == id)
                 return true;
         }
         return false;
@@ -114,10 +114,10 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
-            String ac = intent.getAction();
-            LogHelper.d("ac=" + ac);
+            String action = intent.getAction();
+            LogHelper.d("ac=" + action);
             try {
-                switch (ac) {
+                switch (action) {
                     case ACTION_New_DOWNLOAD:
                         try {
                             DownloadItem downloadItem = new DownloadItem(intent.getStringExtra(DOWNLOAD_ITEM));
@@ -198,15 +198,15 @@ public class DownloadService extends Service {
                     });
                     try {
                         URL url = new URL(downloadItem.getUrl());
-                        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         int fileLength = 0;
-                        c.setRequestProperty("Range", "bytes=" + fileLength + "-");
-                        c.setDoInput(true);
-                        c.setDoOutput(false);
+                        connection.setRequestProperty("Range", "bytes=" + fileLength + "-");
+                        connection.setDoInput(true);
+                        connection.setDoOutput(false);
                         String fileName = downloadItem.getTargetFileName();
                         if (TextUtils.isEmpty(fileName)) {
 
-                            String disposition = c.getHeaderField("Content-Disposition");
+                            String disposition = connection.getHeaderField("Content-Disposition");
                             if (disposition != null) {
                                 // extracts file name from header field
                                 int index = disposition.indexOf("filename=");
@@ -242,10 +242,10 @@ public class DownloadService extends Service {
                         }
 
                         //get the total size and create a stream from the server
-                        InputStream in = new BufferedInputStream(c.getInputStream());
+                        InputStream in = new BufferedInputStream(connection.getInputStream());
                         // getContentLength returns -1 when the length is unknown, and that value
                         // is not caught by the zero check below. No progress is reported then.
-                        float downloadSize = c.getContentLength() + fileLength;
+                        float downloadSize = connection.getContentLength() + fileLength;
                         downloadItem.setDownloadSize((int) downloadSize);
 
                         handler.post(new Runnable() {
@@ -272,7 +272,7 @@ public class DownloadService extends Service {
                                 BufferedOutputStream(out, 1024);
                         byte[] data = new byte[1024];
                         int total = fileLength;
-                        int progressTmp = -1;
+                        int lastProgress = -1;
                         int count;
                         while ((count = in.read(data, 0, 1024)) >= 0 && !flagCancel) {
                             bufferedOut.write(data, 0, count);
@@ -281,7 +281,7 @@ public class DownloadService extends Service {
                             // gives 25.
                             final int progress = (int) ((total / downloadSize) * 100);
 
-                            if (progressTmp != progress && downloadSize > 0) {
+                            if (lastProgress != progress && downloadSize > 0) {
                                 // Listener and notification updates happen only when the percent
                                 // changes and at least 250 ms have passed since the last one.
                                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
@@ -295,7 +295,7 @@ public class DownloadService extends Service {
                                     });
                                     updateNotification(progress);
                                 }
-                                progressTmp = progress;
+                                lastProgress = progress;
                             }
                         }
                         bufferedOut.close();
@@ -496,10 +496,10 @@ public class DownloadService extends Service {
             notificationManager.notify(downloadItem.getId(), mBuilder.build());
     }
 
-    private void cancelNotification(int _id) {
-        LogHelper.d("cancelNotification_id=" + _id);
+    private void cancelNotification(int id) {
+        LogHelper.d("cancelNotification_id=" + id);
         if (notificationManager != null)
-            notificationManager.cancel(_id);
+            notificationManager.cancel(id);
     }
 
     private synchronized void downloadNext() {
