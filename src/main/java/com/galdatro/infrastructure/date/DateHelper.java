@@ -154,13 +154,13 @@ public class DateHelper {
      * as 1 day.
      */
     public static int dateDiffInDay(Date date1, Date date2) {
-        long dateDiff = date1.getTime();
-        return (int) ((date2.getTime() - dateDiff) / (1000 * 60 * 60 * 24));
+        long time1 = date1.getTime();
+        return (int) ((date2.getTime() - time1) / (1000 * 60 * 60 * 24));
     }
 
     public static int dateDiffInMinute(Date date1, Date date2) {
-        long dateDiff = date1.getTime();
-        return (int) ((date2.getTime() - dateDiff) / (1000 * 60));
+        long time1 = date1.getTime();
+        return (int) ((date2.getTime() - time1) / (1000 * 60));
     }
 
     public static int[] dateStringToArrDate(String date) {
@@ -251,13 +251,13 @@ public class DateHelper {
         // "1397/1/5" is rejected.
         if (TextUtils.isEmpty(date) || date.length() != 10) return false;
         if (date.split("/").length != 3) return false;
-        String s1 = date.split("/")[0];
-        String s2 = date.split("/")[1];
-        String s3 = date.split("/")[2];
-        if (!TextUtils.isDigitsOnly(s1) || !TextUtils.isDigitsOnly(s2) || !TextUtils.isDigitsOnly(s3))
+        String year = date.split("/")[0];
+        String month = date.split("/")[1];
+        String day = date.split("/")[2];
+        if (!TextUtils.isDigitsOnly(year) || !TextUtils.isDigitsOnly(month) || !TextUtils.isDigitsOnly(day))
             return false;
         else
-            return isValidDate(Integer.parseInt(s1), Integer.parseInt(s2), Integer.parseInt(s3));
+            return isValidDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
     }
 
     public static boolean dateExists(String date1, String date2, String date) {
