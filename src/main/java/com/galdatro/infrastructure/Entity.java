@@ -13,7 +13,7 @@ public abstract class Entity {
      * clears the error.
      */
     public boolean hasError(){
-       return !(brokenRule == null);
+       return brokenRule != null;
     }
 
     public void setBrokenRule(BrokenRule brokenRule) {

@@ -444,8 +444,8 @@ public class Utils {
     public static void scoreConfirm(DorfakActivity context, Market market) {
         // Score states read here: 3 or 1 close the activity without asking again; 2 (ask later) or
         // any other value falls through to the launch counter.
-        if ((DorfakPersistence.getScoreMarket(context) == 3
-                || DorfakPersistence.getScoreMarket(context) == 1)) {
+        if (DorfakPersistence.getScoreMarket(context) == 3
+                || DorfakPersistence.getScoreMarket(context) == 1) {
             context.finish();
             return;
         }

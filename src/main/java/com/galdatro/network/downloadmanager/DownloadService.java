@@ -130,7 +130,7 @@ public class DownloadService extends Service {
                         try {
                             // A missing extra reads as 0, which matches downloadItemId whenever
                             // the service is idle. In that case the call only raises flagCancel.
-                            Integer id = intent.getIntExtra(EXTRA_ID, 0);
+                            int id = intent.getIntExtra(EXTRA_ID, 0);
                             cancelDownload(id);
                         } catch (Exception e) {
                             LogHelper.e(ACTION_CANCEL, e.getMessage());
