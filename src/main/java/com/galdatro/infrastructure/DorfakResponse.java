@@ -86,21 +86,21 @@ public class DorfakResponse {
      * parses to false.
      */
     public DorfakResponse(String json) throws Exception {
-        final JSONObject d = new JSONObject(json);
-        if (d.has("d"))
-            this.data = d.getString("d");
-        if (d.has("d2"))
-            this.data2 = d.getString("d2");
-        if (d.has("s"))
-            this.success = Boolean.parseBoolean(d.getString("s"));
+        final JSONObject jsonObject = new JSONObject(json);
+        if (jsonObject.has("d"))
+            this.data = jsonObject.getString("d");
+        if (jsonObject.has("d2"))
+            this.data2 = jsonObject.getString("d2");
+        if (jsonObject.has("s"))
+            this.success = Boolean.parseBoolean(jsonObject.getString("s"));
         // The "e" value is handed whole to BrokenRule, which builds the broken-rule object from
         // that string.
-        if (d.has("e"))
-            this.brokenRule = new BrokenRule(d.getString("e"));
-        if (d.has("r"))
-            this.error = d.getString("r");
-        if (d.has("m"))
-            this.message = d.getString("m");
+        if (jsonObject.has("e"))
+            this.brokenRule = new BrokenRule(jsonObject.getString("e"));
+        if (jsonObject.has("r"))
+            this.error = jsonObject.getString("r");
+        if (jsonObject.has("m"))
+            this.message = jsonObject.getString("m");
 
     }
 

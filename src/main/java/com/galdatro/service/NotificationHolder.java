@@ -41,17 +41,17 @@ public class NotificationHolder {
      * of the output.
      */
     public String toString() {
-        JSONObject job = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            job.put("t", this.type);
-            job.put("ti", this.title);
-            job.put("de", this.description);
-            job.put("d", this.data);
-            job.put("im", this.imageUrl);
+            json.put("t", this.type);
+            json.put("ti", this.title);
+            json.put("de", this.description);
+            json.put("d", this.data);
+            json.put("im", this.imageUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return job.toString();
+        return json.toString();
     }
 
     public NotificationsType getType() {
