@@ -29,16 +29,16 @@ public class WebViewActivity extends DorfakActivity {
             final int type = getIntent().getIntExtra(EXT_TYPE, 0);
             final String content = getIntent().getStringExtra(EXT_CONTENT);
             initToolbar(getIntent().getStringExtra(EXT_TITLE), R.id.toolbar);
-            final WebView webView = (WebView) findViewById(R.id.wvBody);
+            final WebView webView = findViewById(R.id.wvBody);
             // JavaScript is on for both HTML content and loaded pages.
             webView.getSettings().setJavaScriptEnabled(true);
             switch (type) {
-                case 1:
+                case HTML:
                     // An empty base URL means relative links in the HTML have no base to resolve
                     // against.
                     webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
                     break;
-                case 2:
+                case LINK:
                     webView.loadUrl(content);
                     break;
             }
@@ -52,17 +52,17 @@ public class WebViewActivity extends DorfakActivity {
      * Instance methods, so a WebViewActivity instance is needed to call them even though they
      * launch a new one.
      */
-    public void openActivity(Activity activity, int tag, String content, String title) {
+    public void openActivity(Activity activity, int type, String content, String title) {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra(EXT_TYPE, tag);
+        intent.putExtra(EXT_TYPE, type);
         intent.putExtra(EXT_CONTENT, content);
         intent.putExtra(EXT_TITLE, title);
         activity.startActivity(intent);
     }
 
-    public void openActivity(Context context, int tag, String content, String title) {
+    public void openActivity(Context context, int type, String content, String title) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(EXT_TYPE, tag);
+        intent.putExtra(EXT_TYPE, type);
         intent.putExtra(EXT_CONTENT, content);
         intent.putExtra(EXT_TITLE, title);
         // NEW_TASK is required when starting from a non-activity context; the screen is also kept
