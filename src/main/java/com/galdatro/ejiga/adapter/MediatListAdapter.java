@@ -241,8 +241,7 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
 
-            // The visit count is narrowed to int before formatting.
-            viewHolderPost.tvVisitCount.setText(activity.getString(R.string.visit_x, StringHelper.formatNumber(mediatHolder.getVisitCount().intValue())));
+            viewHolderPost.tvVisitCount.setText(activity.getString(R.string.visit_x, StringHelper.formatNumber(mediatHolder.getVisitCount())));
             viewHolderPost.tvDate.setText(mediatHolder.getStylePublishDateTime());
 
 
@@ -440,8 +439,8 @@ public class MediatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolderPost.tvPostCount.setVisibility(View.GONE);
                 viewHolderPost.llInsta.setVisibility(View.VISIBLE);
                 viewHolderPost.tvBio.setVisibility(View.VISIBLE);
-                viewHolderPost.tvEdgeFollowCount.setText(StringHelper.formatNumber(searchUser.getEdgeFollowCount().intValue()));
-                viewHolderPost.tvEdgeFollowedByCount.setText(StringHelper.formatNumber(searchUser.getEdgeFollowedByCount().intValue()));
+                viewHolderPost.tvEdgeFollowCount.setText(StringHelper.formatNumber(searchUser.getEdgeFollowCount()));
+                viewHolderPost.tvEdgeFollowedByCount.setText(StringHelper.formatNumber(searchUser.getEdgeFollowedByCount()));
                 // The post count comes from the constructor, not from the parsed user data.
                 viewHolderPost.tvMediaCount.setText(StringHelper.formatNumber(postCount));
                 viewHolderPost.tvBio.setText(searchUser.getBiography());
