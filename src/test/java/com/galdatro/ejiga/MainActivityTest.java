@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,7 +80,7 @@ public class MainActivityTest {
         main.findViewById(R.id.cbCategory).performClick();
         assertTrue(Screen.waitFor(() -> fragment() instanceof CategoryFragment && Screen.text(list()).contains("سرگرمی")));
         assertEquals("اخبار\nورزش\nفناوری\nسرگرمی\n", Screen.text(list()));
-        View tile = (View) find(list(), "ورزش").getParent();
+        View tile = (View) Screen.find(list(), "ورزش").getParent();
         tile.performClick();
         await("feed.example/source-all/category-2/type-all/sort-newest/ page 1");
         assertTrue(fragment() instanceof FeedFragment);
@@ -259,17 +258,6 @@ public class MainActivityTest {
             return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null)
                 return found;
         }

@@ -49,6 +49,18 @@ public class Screen {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /** The text view that shows exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /** The texts of the visible text views, one a line. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +38,7 @@ public class StartApp {
         check(Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null), "no permission prompt");
         View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         System.out.println("== Permission prompt\n" + Screen.text(prompt));
-        find(prompt, splash.getString(R.string.yes)).performClick();
+        Screen.find(prompt, splash.getString(R.string.yes)).performClick();
         System.out.println("> yes");
 
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
@@ -66,17 +64,6 @@ public class StartApp {
     private static int feedRows(Activity main) {
         RecyclerView list = main.findViewById(R.id.rvMain);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static void check(boolean ok, String what) {
